@@ -58,9 +58,10 @@ public class FadeAnimation extends Animation {
 		// Linear step by elapsed time: going 0 to 1 over 500 ms, a 50 ms frame adds 0.1.
 		currentAlpha += (endAlpha - startAlpha) * timeDelta / animationTime;
 				
-		// check if we're at the final alpha point
+		// check if we're at the final alpha point; a fade with equal ends is there at once
 		if ((startAlpha > endAlpha && currentAlpha <= endAlpha)
-		  || (startAlpha < endAlpha && currentAlpha >= endAlpha)) {
+		  || (startAlpha < endAlpha && currentAlpha >= endAlpha)
+		  || startAlpha == endAlpha) {
 			target.setAlpha(endAlpha);
 			finished = true;
 		}

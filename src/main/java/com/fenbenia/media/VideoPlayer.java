@@ -105,6 +105,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 	private boolean startingNewPlaylist = false;
 	Timer unblockTimer = null;
 	boolean alreadyUnblocked = false;
+	private volatile boolean ready = false;
 	public int episodeNumber = -1;	
 	boolean prefetchComplete = false;
 	private final Object prefetchMonitor = new Object();

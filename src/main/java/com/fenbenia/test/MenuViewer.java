@@ -1,6 +1,7 @@
 package com.fenbenia.test;
 
 import com.fenbenia.MenuXlet;
+import com.fenbenia.animation.AnimationManager;
 import com.fenbenia.animation.DrawingEngine;
 import com.fenbenia.media.VideoPlayer;
 import com.fenbenia.ui.ActionManager;
@@ -43,6 +44,10 @@ public class MenuViewer extends MenuXlet implements KeyListener
     private int screenWidth = deviceConfig.width / scaleDivisor;
     private int screenHeight = deviceConfig.height / scaleDivisor;
 
+    // The folder that holds layout.xml, disc.xml, the mosaics and coordinate files; main takes it
+    // from its first argument.
+    private String fileRoot = "X:\\HD\\PROJECTS\\SAMPLE_TITLE\\Basic_Template\\01.00.0000\\Output\\MUX\\BDROM\\DB\\BDMV\\JAR\\00000\\";
+
     public MenuViewer()
     {
         // The static container is replaced on each construction, and it is what receives key
@@ -69,7 +74,7 @@ public class MenuViewer extends MenuXlet implements KeyListener
         Debugging.setPlaybackEnv(1);
         // The file root must be set before the managers below are created, since layout and
         // resources are read relative to it.
-        ResourceManager.setFileRoot("X:\\HD\\PROJECTS\\SAMPLE_TITLE\\Basic_Template\\01.00.0000\\Output\\MUX\\BDROM\\DB\\BDMV\\JAR\\00000\\");
+        ResourceManager.setFileRoot(fileRoot);
         Debugging.dmsg("fileroot: " + ResourceManager.getFileRoot());
 
         // Settings are initialised before any manager that may read them.
@@ -87,6 +92,8 @@ public class MenuViewer extends MenuXlet implements KeyListener
         {
             layoutManager = new LayoutManager();
             layoutManager.init(this);
+            layoutManager.load();
+            animationManager = new AnimationManager(this);
             preloader.end();
             // The first menu is only requested after the layout is initialised and the preloader
             // has ended.
@@ -101,7 +108,13 @@ public class MenuViewer extends MenuXlet implements KeyListener
 
     public static void main(String args[])
     {
-        new MenuViewer().begin();
+        MenuViewer viewer = new MenuViewer();
+        if (args.length > 0)
+        {
+            // Paths are concatenated to the root, so it must end with a separator.
+            viewer.fileRoot = args[0].endsWith("/") ? args[0] : args[0] + "/";
+        }
+        viewer.begin();
     }
 
     // invisible

@@ -953,7 +953,7 @@ public class ActionManager {
                  */
                 if (expressionTokens.length == 3) {
                     menuXlet.getLayoutManager().hideMenu();
-                    this.menuXlet.getVideoPlayer().startPlaylistAtTC(expressionTokens[1], Integer.parseInt(expressionTokens[2]), false);
+                    this.menuXlet.getVideoPlayer().startPlaylistAtTC(expressionTokens[1], Long.parseLong(expressionTokens[2]), false);
                 } else if (expressionTokens.length == 2) {
                     DiscTrackerManager.setTrackerState("playback");
                     Playlist.overrideOnStart(null);

@@ -525,7 +525,7 @@ public class LayoutManager implements Runnable
 
             // Enter with no menu on a multi-angle playlist cycles the angles. With 3 angles, angle
             // 3 wraps to 1.
-            if (key == KeyEvent.VK_ENTER && menuXlet.getVideoPlayer().getCurrentPlaylist().isMultiAngle() && menuStack.empty()) 
+            if (key == KeyEvent.VK_ENTER && menuXlet.getVideoPlayer().getCurrentPlaylist() != null && menuXlet.getVideoPlayer().getCurrentPlaylist().isMultiAngle() && menuStack.empty()) 
             {
                 int currAngle = menuXlet.getVideoPlayer().getCurrentAngle();
                 currAngle++;

@@ -30,7 +30,7 @@ public class PlaylistUtility
       PlayListChangeControl plc = getPlayListChangeControl(player);
       // A running player is stopped before the playlist switch; a player in any other state is
       // left as it is.
-      if(player.getState() == Player.STARTED) player.stop();
+      if(player.getState() == Player.Started) player.stop();
       plc.selectPlayList(new BDLocator(playListName));
       // Seeks to zero before restarting, so playback begins at the start of the new playlist.
       player.setMediaTime(new Time(0));
@@ -55,7 +55,7 @@ public class PlaylistUtility
     try
     {
       PlayListChangeControl plc = getPlayListChangeControl(player);
-      if(player.getState() == Player.STARTED) player.stop();
+      if(player.getState() == Player.Started) player.stop();
       // The player is stopped and never restarted here, so the caller must start it again.
       plc.selectPlayList(locator);
     }
@@ -79,7 +79,7 @@ public class PlaylistUtility
     {
       PlayListChangeControl plc = getPlayListChangeControl(player);
       if(plc==null) return false;
-      if(player.getState() == Player.STARTED) player.stop();
+      if(player.getState() == Player.Started) player.stop();
       plc.selectPlayList(new BDLocator(playListName));
       // A starting time of zero or less skips the seek and just starts the player.
       if(startingTime>0)
@@ -113,7 +113,7 @@ public class PlaylistUtility
     {
       PlayListChangeControl plc = getPlayListChangeControl(player);
       if(plc==null) return false;
-      if(player.getState() == Player.STARTED) player.stop();
+      if(player.getState() == Player.Started) player.stop();
       plc.selectPlayList(locator);
       if(startingTime>0)
       {

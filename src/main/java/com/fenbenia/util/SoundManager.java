@@ -107,7 +107,7 @@ public class SoundManager
 	        if(Debugging.getPlaybackEnv() == 0)
 	        {
 	            // A running chime is stopped and rewound so that it plays again from the start.
-	            if(chime.getState() == Player.STARTED)
+	            if(chime.getState() == Player.Started)
 	            {
 	                chime.stop();
 	                chime.setMediaTime(resetTime);
@@ -136,7 +136,7 @@ public class SoundManager
         if(Debugging.getPlaybackEnv() == 0)
         {
             //self check - stop and rewind if already started
-            if(select.getState() == Player.STARTED)
+            if(select.getState() == Player.Started)
             {
                 select.stop();
                 select.setMediaTime(resetTime);
@@ -164,7 +164,7 @@ public class SoundManager
         if(Debugging.getPlaybackEnv() == 0)
         {
             //self check - stop and rewind if already started
-            if(activate.getState() == Player.STARTED)
+            if(activate.getState() == Player.Started)
             {
                 activate.stop();
                 activate.setMediaTime(resetTime);

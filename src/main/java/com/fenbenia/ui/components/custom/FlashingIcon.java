@@ -31,7 +31,7 @@ public class FlashingIcon extends Icon
             int[] oldArrW = (arrW == null) ? null : (int[]) arrW.clone();
             int oldLengthW = (arrW == null) ? 0 : arrW.length; 
             arrW = new int[2];
-            for(int i = 0; i < oldLengthW; i++)
+            for(int i = 0; oldLengthW < 2 && i < oldLengthW; i++)
                 arrW[i] = oldArrW[i];
             switch(oldLengthW)
             {
@@ -47,7 +47,7 @@ public class FlashingIcon extends Icon
             int[] oldArrH = (arrH == null) ? null : (int[]) arrH.clone();
             int oldLengthH = (arrH == null) ? 0 : arrH.length; 
             arrH = new int[2];
-            for(int i = 0; i < oldLengthH; i++)
+            for(int i = 0; oldLengthH < 2 && i < oldLengthH; i++)
                 arrH[i] = oldArrH[i];
             switch(oldLengthH)
             {

@@ -1,0 +1,6 @@
+// Part of the stand-in Blu-ray player (stubs/): a platform API type with only the members the project uses.
+package javax.tv.service.navigation;
+
+public interface ServiceComponent
+{
+}

@@ -1,0 +1,10 @@
+// Part of the stand-in Blu-ray player (stubs/): a platform API type with only the members the project uses.
+package javax.tv.service.selection;
+
+public class NormalContentEvent extends ServiceContextEvent
+{
+    public NormalContentEvent(ServiceContext source)
+    {
+        super(source);
+    }
+}

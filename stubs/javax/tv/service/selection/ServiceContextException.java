@@ -1,0 +1,14 @@
+// Part of the stand-in Blu-ray player (stubs/): a platform API type with only the members the project uses.
+package javax.tv.service.selection;
+
+public class ServiceContextException extends Exception
+{
+    public ServiceContextException()
+    {
+    }
+
+    public ServiceContextException(String s)
+    {
+        super(s);
+    }
+}
