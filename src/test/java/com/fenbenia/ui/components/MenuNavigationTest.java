@@ -11,13 +11,13 @@ import com.fenbenia.ui.components.custom.FlashingMenu;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Runs the menus of src/test/resources/viewer through MenuViewer (needs a display, e.g. Xvfb).
+ * Runs the menus of src/test/resources/viewer in MenuViewer, keys through its key listener
+ * (needs a display, e.g. Xvfb).
  */
 public class MenuNavigationTest
 {
@@ -25,62 +25,54 @@ public class MenuNavigationTest
     private static LayoutManager layoutManager;
 
     @BeforeClass
-    public static void beginViewer() throws Exception
+    public static void startViewer() throws Exception
     {
         File layout = new File(MenuNavigationTest.class.getResource("/viewer/layout.xml").toURI());
-        viewer = new MenuViewer();
-        Field fileRoot = MenuViewer.class.getDeclaredField("fileRoot");
-        fileRoot.setAccessible(true);
-        fileRoot.set(viewer, layout.getParent() + File.separator);
-        viewer.begin();
+        MenuViewer.main(new String[] { layout.getParent() });
+        // the viewer is the key listener of its screen
+        viewer = (MenuViewer) MenuViewer.simulator.getKeyListeners()[0];
         layoutManager = viewer.getLayoutManager();
     }
 
-    private static void handleActions(String actions)
+    private static void press(int key)
     {
-        synchronized (layoutManager.keyPressMonitor)
-        {
-            viewer.getActionManager().handleActions(actions);
-        }
+        viewer.keyPressed(new KeyEvent(MenuViewer.simulator, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
     }
 
     @Test
-    public void arrowMovesTheSelectionAndEnterRunsTheButtonsAction()
+    public void keysMoveTheSelectionAndRunTheButtonsActions()
     {
-        handleActions("showMenu,tier1");
+        // the viewer shows tier1 itself
         Menu tier1 = layoutManager.getCurrentMenu();
         assertEquals("t1", tier1.getCurrSelect().getID());
 
-        layoutManager.userEventReceived(KeyEvent.VK_DOWN);
+        press(KeyEvent.VK_DOWN);
         assertEquals("t2", tier1.getCurrSelect().getID());
 
+        // a frame draws the selected image for t2, the normal one for t1, and the icon
+        BufferedImage buffer = viewer.getDrawingEngine().getBuffer();
+        synchronized (layoutManager.keyPressMonitor)
+        {
+            layoutManager.paintScreen();
+            // a frame clears what changed from the buffer once it is on screen; nothing changes
+            // in a second frame, so the buffer keeps all of it
+            layoutManager.paintScreen();
+            assertEquals(0x00FF00, buffer.getRGB(110, 210) & 0xFFFFFF); // btn_S
+            assertEquals(0xFF0000, buffer.getRGB(110, 110) & 0xFFFFFF); // btn_N
+            assertEquals(0xFFFF00, buffer.getRGB(310, 310) & 0xFFFFFF); // mark
+        }
+
         // t2 opens "sub", whose class attribute makes it a FlashingMenu
-        layoutManager.userEventReceived(KeyEvent.VK_ENTER);
+        press(KeyEvent.VK_ENTER);
         Menu sub = layoutManager.getCurrentMenu();
         assertEquals("sub", sub.getID());
         assertTrue(sub instanceof FlashingMenu);
         assertEquals("s1", sub.getCurrSelect().getID());
 
         // s1 goes back
-        layoutManager.userEventReceived(KeyEvent.VK_ENTER);
+        press(KeyEvent.VK_ENTER);
         assertSame(tier1, layoutManager.getCurrentMenu());
         assertTrue(tier1.isSelected());
         assertEquals("t2", tier1.getCurrSelect().getID());
-    }
-
-    @Test
-    public void aFrameDrawsTheSelectedButtonsImage()
-    {
-        handleActions("showMenu,pics,p2");
-        BufferedImage buffer = viewer.getDrawingEngine().getBuffer();
-        synchronized (layoutManager.keyPressMonitor)
-        {
-            layoutManager.paintScreen();
-            // nothing changes in a second frame, so the buffer keeps all of it
-            layoutManager.paintScreen();
-            assertEquals(0x00FF00, buffer.getRGB(710, 610) & 0xFFFFFF); // p2, btn_S
-            assertEquals(0xFF0000, buffer.getRGB(610, 610) & 0xFFFFFF); // p1, btn_N
-            assertEquals(0xFFFF00, buffer.getRGB(810, 610) & 0xFFFFFF); // icon, mark
-        }
     }
 }

@@ -1,0 +1,204 @@
+package com.fenbenia;
+
+import static org.junit.Assert.fail;
+
+import bdstub.BDPlayer;
+
+import com.fenbenia.media.Playlist;
+import com.fenbenia.ui.components.Menu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Iterator;
+import java.util.stream.Stream;
+
+import org.bluray.system.RegisterAccess;
+
+/**
+ * One disc session per test JVM (Surefire forks one JVM per test class): the sample disc, or a
+ * copy of it with another start-up config, started through the stand-in player's start class and
+ * driven with its keys. Playlists are short, so the start-up flow takes seconds.
+ */
+public class DiscSession
+{
+    public static MenuXlet xlet;
+    public static File disc;
+    public static File storage;
+
+    /**
+     * Starts the sample disc, with config as its 22222/config when config is not null.
+     * Settings are "name=value" system properties given before the defaults below.
+     */
+    public static MenuXlet start(String config, String[] settings) throws Exception
+    {
+        disc = new File("disc").getAbsoluteFile();
+        if (config != null)
+        {
+            disc = copy(disc.toPath(), Files.createTempDirectory("disc")).toFile();
+            write(new File(disc, "BDMV/JAR/22222/config"), config);
+        }
+        if (storage == null)
+        {
+            storage = Files.createTempDirectory("storage").toFile();
+        }
+        setDefault("dvb.persistent.root", storage.getPath());
+        for (int i = 0; settings != null && i < settings.length; i++)
+        {
+            int eq = settings[i].indexOf('=');
+            System.setProperty(settings[i].substring(0, eq), settings[i].substring(eq + 1));
+        }
+        setDefault("bdplayer.duration", "30");
+        setDefault("bdplayer.duration.10", "1");     // Logo_eng
+        setDefault("bdplayer.duration.11", "1");     // Logo_fra
+        setDefault("bdplayer.duration.20", "2");     // Trailer_eng
+        BDPlayer.main(new String[] { disc.getPath() });
+        xlet = (MenuXlet) BDPlayer.getMenuXlet();
+        return xlet;
+    }
+
+    /**
+     * The sample disc up to its top menu: English on the language menu, then Top Menu during
+     * the logo, which shows the loading card until the assets are in, then TopMenuIntro_eng and
+     * tier1.
+     */
+    public static MenuXlet startAtTopMenu(String[] settings) throws Exception
+    {
+        String[] all = new String[(settings == null ? 0 : settings.length) + 1];
+        all[0] = "bdplayer.duration.10=5";
+        for (int i = 1; i < all.length; i++)
+        {
+            all[i] = settings[i - 1];
+        }
+        start(null, all);
+        waitForMenu("LanguageMenu");
+        BDPlayer.press('\n');
+        waitForPlaylist("Logo_eng");
+        BDPlayer.press('T');
+        waitForPlaylist("TopMenuIntro_eng");
+        waitForMenu("tier1");
+        return xlet;
+    }
+
+    public static void press(int key)
+    {
+        BDPlayer.press(key);
+    }
+
+    public static int gpr(int n)
+    {
+        return RegisterAccess.getInstance().getGPR(n);
+    }
+
+    public static int psr(int n)
+    {
+        return RegisterAccess.getInstance().getPSR(n);
+    }
+
+    public static String currentPlaylist()
+    {
+        Playlist p = xlet == null || xlet.getVideoPlayer() == null ? null : xlet.getVideoPlayer().getCurrentPlaylist();
+        return p == null ? null : p.getID();
+    }
+
+    public static String currentMenu()
+    {
+        Menu m = xlet == null || xlet.getLayoutManager() == null ? null : xlet.getLayoutManager().getCurrentMenu();
+        return m == null ? null : m.getID();
+    }
+
+    /**
+     * A condition that the session reaches by itself; waitFor polls it.
+     */
+    public abstract static class Condition
+    {
+        public abstract boolean met();
+    }
+
+    public static void waitFor(String what, long ms, Condition c) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.met())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                fail("timed out waiting for " + what + " (playlist " + currentPlaylist() + ", menu " + currentMenu() + ")");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Waits until the playlist is the current one and the player plays it (PSR 6).
+     */
+    public static void waitForPlaylist(final String id) throws InterruptedException
+    {
+        waitFor("playlist " + id, 30000, new Condition()
+        {
+            public boolean met()
+            {
+                return id.equals(currentPlaylist()) && psr(6) == xlet.getVideoPlayer().getCurrentPlaylist().getPlaylistID();
+            }
+        });
+    }
+
+    public static void waitForMenu(final String id) throws InterruptedException
+    {
+        waitFor("menu " + id, 30000, new Condition()
+        {
+            public boolean met()
+            {
+                return id.equals(currentMenu());
+            }
+        });
+    }
+
+    public static void waitForGPR(final int n, final int value) throws InterruptedException
+    {
+        waitFor("GPR " + n + " = " + value, 30000, new Condition()
+        {
+            public boolean met()
+            {
+                return gpr(n) == value;
+            }
+        });
+    }
+
+    public static void write(File f, String text) throws IOException
+    {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static void setDefault(String key, String value)
+    {
+        if (System.getProperty(key) == null)
+        {
+            System.setProperty(key, value);
+        }
+    }
+
+    private static Path copy(Path from, Path to) throws IOException
+    {
+        Stream files = Files.walk(from);
+        for (Iterator i = files.iterator(); i.hasNext();)
+        {
+            Path p = (Path) i.next();
+            Path q = to.resolve(from.relativize(p).toString());
+            if (Files.isDirectory(p))
+            {
+                Files.createDirectories(q);
+            }
+            else
+            {
+                Files.copy(p, q);
+            }
+        }
+        files.close();
+        return to;
+    }
+}
