@@ -5,14 +5,20 @@ import static org.junit.Assert.fail;
 import bdstub.BDPlayer;
 
 import com.fenbenia.media.Playlist;
+import com.fenbenia.ui.LayoutManager;
 import com.fenbenia.ui.components.Menu;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.stream.Stream;
 
@@ -38,7 +44,7 @@ public class DiscSession
         disc = new File("disc").getAbsoluteFile();
         if (config != null)
         {
-            disc = copy(disc.toPath(), Files.createTempDirectory("disc")).toFile();
+            disc = discCopy(null);
             write(new File(disc, "BDMV/JAR/22222/config"), config);
         }
         if (storage == null)
@@ -167,6 +173,112 @@ public class DiscSession
         });
     }
 
+    /**
+     * LayoutManager drops a key that comes while the one before is still handled; it has no
+     * accessor for that, so its field is read.
+     */
+    public static void waitForKeyHandled() throws Exception
+    {
+        final Field current = LayoutManager.class.getDeclaredField("currentUserEvent");
+        current.setAccessible(true);
+        waitFor("key handled", 10000, new Condition()
+        {
+            public boolean met()
+            {
+                try
+                {
+                    return current.get(xlet.getLayoutManager()) == null;
+                }
+                catch (IllegalAccessException e)
+                {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * A playlist start locks the pop-up key until its start handling (default angle, onStart,
+     * the resumable playlist's lock) is done.
+     */
+    public static void waitForStartHandled() throws InterruptedException
+    {
+        waitFor("start handled", 10000, new Condition()
+        {
+            public boolean met()
+            {
+                return !xlet.getVideoPlayer().getLockoutPopup();
+            }
+        });
+    }
+
+    /**
+     * A copy of the sample disc, with the files of the test resource folder overlay (if not
+     * null) laid over it.
+     */
+    public static File discCopy(String overlay) throws Exception
+    {
+        Path copy = Files.createTempDirectory("disc");
+        copy(Paths.get("disc"), copy);
+        if (overlay != null)
+        {
+            copy(Paths.get(DiscSession.class.getResource(overlay).toURI()), copy);
+        }
+        return copy.toFile();
+    }
+
+    /**
+     * Replaces the first match of regex in the file, which must have one.
+     */
+    public static void edit(File f, String regex, String replacement) throws IOException
+    {
+        String text = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        String edited = text.replaceFirst(regex, replacement);
+        if (edited.equals(text))
+        {
+            fail(f + " has no " + regex);
+        }
+        write(f, edited);
+    }
+
+    /**
+     * The folder of the xlet's persistent files, <dvb.persistent.root>/<org>/<app>/.
+     */
+    public static String storageFolder()
+    {
+        return System.getProperty("dvb.persistent.root") + "/" + xlet.getContext().getXletProperty("dvb.org.id") + "/"
+            + xlet.getContext().getXletProperty("dvb.app.id") + "/";
+    }
+
+    /**
+     * Runs main of the class in a child JVM, for a disc session of its own, and returns what it
+     * printed after "report: ", or null.
+     */
+    public static String runChild(Class main, String[] args) throws Exception
+    {
+        ArrayList cmd = new ArrayList();
+        cmd.add(System.getProperty("java.home") + "/bin/java");
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.add(main.getName());
+        for (int i = 0; i < args.length; i++)
+        {
+            cmd.add(args[i]);
+        }
+        Process child = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(child.getInputStream()));
+        String report = null;
+        for (String line = out.readLine(); line != null; line = out.readLine())
+        {
+            if (line.startsWith("report: "))
+            {
+                report = line.substring(8);
+            }
+        }
+        child.waitFor();
+        return report;
+    }
+
     public static void write(File f, String text) throws IOException
     {
         FileOutputStream out = new FileOutputStream(f);
@@ -182,7 +294,7 @@ public class DiscSession
         }
     }
 
-    private static Path copy(Path from, Path to) throws IOException
+    private static void copy(Path from, Path to) throws IOException
     {
         Stream files = Files.walk(from);
         for (Iterator i = files.iterator(); i.hasNext();)
@@ -195,10 +307,9 @@ public class DiscSession
             }
             else
             {
-                Files.copy(p, q);
+                Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
             }
         }
         files.close();
-        return to;
     }
 }

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.fenbenia.DiscSession;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
-
 import org.bluray.system.RegisterAccess;
 import org.junit.Test;
 
@@ -57,32 +53,9 @@ public class StartupBranchesTest
         assertEquals("FMLCards_fra 1 " + FRA, branch(new String[] { "-", "gpr.2000=1", "gpr.3003=" + FRA }));
     }
 
-    /**
-     * Runs main in a child JVM and returns its report.
-     */
     private static String branch(String[] args) throws Exception
     {
-        ArrayList cmd = new ArrayList();
-        cmd.add(System.getProperty("java.home") + "/bin/java");
-        cmd.add("-cp");
-        cmd.add(System.getProperty("java.class.path"));
-        cmd.add(StartupBranchesTest.class.getName());
-        for (int i = 0; i < args.length; i++)
-        {
-            cmd.add(args[i]);
-        }
-        Process child = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(child.getInputStream()));
-        String report = null;
-        for (String line = out.readLine(); line != null; line = out.readLine())
-        {
-            if (line.startsWith("report: "))
-            {
-                report = line.substring(8);
-            }
-        }
-        child.waitFor();
-        return report;
+        return DiscSession.runChild(StartupBranchesTest.class, args);
     }
 
     /**

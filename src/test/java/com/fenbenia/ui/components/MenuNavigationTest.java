@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenbenia.test.MenuViewer;
 import com.fenbenia.ui.LayoutManager;
+import com.fenbenia.ui.components.custom.FlashingIcon;
 import com.fenbenia.ui.components.custom.FlashingMenu;
 
 import java.awt.event.KeyEvent;
@@ -67,6 +68,8 @@ public class MenuNavigationTest
         Menu sub = layoutManager.getCurrentMenu();
         assertEquals("sub", sub.getID());
         assertTrue(sub instanceof FlashingMenu);
+        // a FlashingIcon with more w entries than its two states is still made
+        assertTrue(sub.getIcon("flash") instanceof FlashingIcon);
         assertEquals("s1", sub.getCurrSelect().getID());
 
         // s1 goes back
