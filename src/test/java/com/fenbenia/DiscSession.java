@@ -174,6 +174,23 @@ public class DiscSession
     }
 
     /**
+     * Waits until the menu is on top with the button selected, and the key that did it is
+     * handled.
+     */
+    public static void waitForSelect(final String menu, final String button) throws Exception
+    {
+        waitFor(button + " selected in " + menu, 10000, new Condition()
+        {
+            public boolean met()
+            {
+                Menu m = xlet.getLayoutManager().getCurrentMenu();
+                return m != null && m.getID().equals(menu) && m.getCurrSelect() != null && m.getCurrSelect().getID().equals(button);
+            }
+        });
+        waitForKeyHandled();
+    }
+
+    /**
      * LayoutManager drops a key that comes while the one before is still handled; it has no
      * accessor for that, so its field is read.
      */

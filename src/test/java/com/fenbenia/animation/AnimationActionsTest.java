@@ -40,9 +40,9 @@ public class AnimationActionsTest
     public void b_slideMenuEndsInPlaceAndReturns() throws Exception
     {
         DiscSession.press(KeyEvent.VK_DOWN);
-        waitForSelect("tier1", "t1_scenes");
+        DiscSession.waitForSelect("tier1", "t1_scenes");
         DiscSession.press(KeyEvent.VK_DOWN);
-        waitForSelect("tier1", "t1_setup");
+        DiscSession.waitForSelect("tier1", "t1_setup");
         // enter="updateMenu,setup;slideMenu,setup,up,100": each item slides up 100 px to its place
         DiscSession.press('\n');
         DiscSession.waitForMenu("setup");
@@ -61,7 +61,7 @@ public class AnimationActionsTest
 
         // keys are taken again
         DiscSession.press(KeyEvent.VK_DOWN);
-        waitForSelect("setup", "st_subs");
+        DiscSession.waitForSelect("setup", "st_subs");
     }
 
     @Test
@@ -80,7 +80,7 @@ public class AnimationActionsTest
 
         // rendering and keys go on
         DiscSession.press(KeyEvent.VK_UP);
-        waitForSelect("setup", "st_audio");
+        DiscSession.waitForSelect("setup", "st_audio");
     }
 
     /**
@@ -103,19 +103,6 @@ public class AnimationActionsTest
         t.start();
         t.join(5000);
         assertFalse("\"" + actions + "\" did not return", t.isAlive());
-    }
-
-    private static void waitForSelect(final String menu, final String button) throws InterruptedException
-    {
-        DiscSession.waitFor(button + " selected", 5000, new DiscSession.Condition()
-        {
-            public boolean met()
-            {
-                Menu m = DiscSession.xlet.getLayoutManager().getCurrentMenu();
-                return m != null && m.getID().equals(menu) && m.getCurrSelect() != null
-                    && m.getCurrSelect().getID().equals(button);
-            }
-        });
     }
 
     private static void waitForAlpha(final Icon icon, final float value) throws InterruptedException

@@ -28,13 +28,17 @@ public class PauseTimelineTest
         final VideoPlayer videoPlayer = DiscSession.xlet.getVideoPlayer();
         final Menu timeline = DiscSession.xlet.getLayoutManager().getMenu("FeatureTL");
 
-        pressForSelect(KeyEvent.VK_DOWN, "t1_scenes");
+        DiscSession.press(KeyEvent.VK_DOWN);
+        DiscSession.waitForSelect("tier1", "t1_scenes");
         DiscSession.press('\n');
         DiscSession.waitForMenu("scenes");
         DiscSession.waitForKeyHandled();
-        pressForSelect(KeyEvent.VK_RIGHT, "sc2");
-        pressForSelect(KeyEvent.VK_RIGHT, "sc3");
-        pressForSelect(KeyEvent.VK_RIGHT, "sc4");
+        DiscSession.press(KeyEvent.VK_RIGHT);
+        DiscSession.waitForSelect("scenes", "sc2");
+        DiscSession.press(KeyEvent.VK_RIGHT);
+        DiscSession.waitForSelect("scenes", "sc3");
+        DiscSession.press(KeyEvent.VK_RIGHT);
+        DiscSession.waitForSelect("scenes", "sc4");
         DiscSession.press('\n');                       // jumpTitleSynchronous,1;play,Feature,3
         DiscSession.waitForPlaylist("Feature");
         // the timeline is locked for 2 s after the start of a resumable playlist
@@ -89,19 +93,5 @@ public class PauseTimelineTest
             }
         });
         assertEquals("Feature", DiscSession.currentPlaylist());
-    }
-
-    private static void pressForSelect(int key, final String button) throws Exception
-    {
-        DiscSession.press(key);
-        DiscSession.waitFor("button " + button, 5000, new DiscSession.Condition()
-        {
-            public boolean met()
-            {
-                Menu menu = DiscSession.xlet.getLayoutManager().getCurrentMenu();
-                return menu != null && menu.getCurrSelect() != null && button.equals(menu.getCurrSelect().getID());
-            }
-        });
-        DiscSession.waitForKeyHandled();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbenia.DiscSession;
-import com.fenbenia.ui.components.Menu;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -95,27 +94,16 @@ public class PlaylistEngineTest
      */
     private static void playBonusFromTier1() throws Exception
     {
-        pressForSelect(KeyEvent.VK_DOWN, "t1_scenes");
-        pressForSelect(KeyEvent.VK_DOWN, "t1_setup");
-        pressForSelect(KeyEvent.VK_DOWN, "t1_bonus");
+        DiscSession.press(KeyEvent.VK_DOWN);
+        DiscSession.waitForSelect("tier1", "t1_scenes");
+        DiscSession.press(KeyEvent.VK_DOWN);
+        DiscSession.waitForSelect("tier1", "t1_setup");
+        DiscSession.press(KeyEvent.VK_DOWN);
+        DiscSession.waitForSelect("tier1", "t1_bonus");
         DiscSession.press('\n');
         DiscSession.waitForMenu("bonus");
         DiscSession.waitForKeyHandled();
         DiscSession.press('\n');
-    }
-
-    private static void pressForSelect(int key, final String button) throws Exception
-    {
-        DiscSession.press(key);
-        DiscSession.waitFor("button " + button, 5000, new DiscSession.Condition()
-        {
-            public boolean met()
-            {
-                Menu menu = DiscSession.xlet.getLayoutManager().getCurrentMenu();
-                return menu != null && menu.getCurrSelect() != null && button.equals(menu.getCurrSelect().getID());
-            }
-        });
-        DiscSession.waitForKeyHandled();
     }
 
     private static void pressForAngle(int key, final int angle) throws Exception

@@ -28,27 +28,25 @@ public class AudioSubtitleTest
         Menu audio = DiscSession.xlet.getLayoutManager().getMenu("audio");
         DiscSession.press('\n');                       // tier1 Play: the disc tracker plays Feature
         DiscSession.waitForPlaylist("Feature");
-        DiscSession.waitFor("pop-up unlocked", 5000, new DiscSession.Condition()
-        {
-            public boolean met()
-            {
-                return !DiscSession.xlet.getVideoPlayer().getLockoutPopup();
-            }
-        });
+        DiscSession.waitForStartHandled();             // the pop-up key is ignored until then
         assertEquals(1, DiscSession.psr(1));           // the default mapping: aud_eng, sub_off
 
         pressForMenu('M', "popup");
-        pressForSelect(KeyEvent.VK_RIGHT, "pp_setup");
+        DiscSession.press(KeyEvent.VK_RIGHT);
+        DiscSession.waitForSelect("popup", "pp_setup");
         pressForMenu('\n', "setup");
         pressForMenu('\n', "audio");                   // updateMenu,audio,$audio$: the indicated aud_eng
-        pressForSelect(KeyEvent.VK_DOWN, "aud_fra");
+        DiscSession.press(KeyEvent.VK_DOWN);
+        DiscSession.waitForSelect("audio", "aud_fra");
         pressForMenu('\n', "setup");                   // setAudio;updateMenu
         assertEquals(2, DiscSession.psr(1));
         assertTrue(audio.getButton("aud_fra").isIndicated());
 
-        pressForSelect(KeyEvent.VK_DOWN, "st_subs");
+        DiscSession.press(KeyEvent.VK_DOWN);
+        DiscSession.waitForSelect("setup", "st_subs");
         pressForMenu('\n', "subtitle");                // the indicated sub_off
-        pressForSelect(KeyEvent.VK_UP, "sub_fra");
+        DiscSession.press(KeyEvent.VK_UP);
+        DiscSession.waitForSelect("subtitle", "sub_fra");
         pressForMenu('\n', "setup");                   // setSubtitle;updateMenu
         assertEquals(0x80000002, DiscSession.psr(2));  // stream 2, shown
 
@@ -75,20 +73,6 @@ public class AudioSubtitleTest
             public boolean met()
             {
                 return menu == null ? DiscSession.currentMenu() == null : menu.equals(DiscSession.currentMenu());
-            }
-        });
-        DiscSession.waitForKeyHandled();
-    }
-
-    private static void pressForSelect(int key, final String button) throws Exception
-    {
-        DiscSession.press(key);
-        DiscSession.waitFor("button " + button, 5000, new DiscSession.Condition()
-        {
-            public boolean met()
-            {
-                Menu menu = DiscSession.xlet.getLayoutManager().getCurrentMenu();
-                return menu != null && menu.getCurrSelect() != null && button.equals(menu.getCurrSelect().getID());
             }
         });
         DiscSession.waitForKeyHandled();

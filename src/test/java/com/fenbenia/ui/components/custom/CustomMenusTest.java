@@ -28,11 +28,11 @@ public class CustomMenusTest
     {
         DiscSession.startAtTopMenu(new String[] { "bdplayer.duration.200=1" });
         DiscSession.press(KeyEvent.VK_DOWN);
-        waitForSelect("tier1", "t1_scenes");
+        DiscSession.waitForSelect("tier1", "t1_scenes");
         DiscSession.press('\n');
-        waitForSelect("scenes", "sc1");
+        DiscSession.waitForSelect("scenes", "sc1");
         DiscSession.press(KeyEvent.VK_RIGHT);
-        waitForSelect("scenes", "sc2");
+        DiscSession.waitForSelect("scenes", "sc2");
         final Menu scenes = DiscSession.xlet.getLayoutManager().getMenu("scenes");
         final FlashingIcon arrow = (FlashingIcon) scenes.getIcon("arrow_r");
         assertEquals("arrow_N.png", arrow.getImageMap().key);
@@ -49,29 +49,29 @@ public class CustomMenusTest
                 }
             }
         });
-        waitForSelect("scenes", "sc3");
+        DiscSession.waitForSelect("scenes", "sc3");
         assertEquals("arrow_N.png", arrow.getImageMap().key);
 
         // back to tier1
         DiscSession.press(KeyEvent.VK_DOWN);
-        waitForSelect("scenes", "sc_back");
+        DiscSession.waitForSelect("scenes", "sc_back");
         DiscSession.press('\n');
-        waitForSelect("tier1", "t1_scenes");
+        DiscSession.waitForSelect("tier1", "t1_scenes");
     }
 
     @Test
     public void b_carouselMenuMovesTheSelectedButtonToItsStart() throws Exception
     {
         DiscSession.press(KeyEvent.VK_DOWN);
-        waitForSelect("tier1", "t1_setup");
+        DiscSession.waitForSelect("tier1", "t1_setup");
         DiscSession.press(KeyEvent.VK_DOWN);
-        waitForSelect("tier1", "t1_bonus");
+        DiscSession.waitForSelect("tier1", "t1_bonus");
         DiscSession.press('\n');
-        waitForSelect("bonus", "bn_play");
+        DiscSession.waitForSelect("bonus", "bn_play");
 
         // buttons are 360 wide with 60 between; carouselStart 700, carouselEnd 1500
         DiscSession.press(KeyEvent.VK_RIGHT);
-        waitForSelect("bonus", "bn_reset");
+        DiscSession.waitForSelect("bonus", "bn_reset");
         Menu bonus = DiscSession.xlet.getLayoutManager().getMenu("bonus");
         Button reset = bonus.getButton("bn_reset");
         Button back = bonus.getButton("bn_back");
@@ -90,7 +90,7 @@ public class CustomMenusTest
     {
         // bn_reset to bn_play, which plays BonusIntro and then Bonus
         DiscSession.press(KeyEvent.VK_LEFT);
-        waitForSelect("bonus", "bn_play");
+        DiscSession.waitForSelect("bonus", "bn_play");
         DiscSession.press('\n');
         DiscSession.waitForPlaylist("Bonus");
         // the timeline is locked for the first 2 s of a resumable playlist
@@ -121,18 +121,5 @@ public class CustomMenusTest
             }
         });
         assertTrue(timeline.getIcon("s1").isVisible());
-    }
-
-    private static void waitForSelect(final String menu, final String button) throws InterruptedException
-    {
-        DiscSession.waitFor(button + " selected", 5000, new DiscSession.Condition()
-        {
-            public boolean met()
-            {
-                Menu m = DiscSession.xlet.getLayoutManager().getCurrentMenu();
-                return m != null && m.getID().equals(menu) && m.getCurrSelect() != null
-                    && m.getCurrSelect().getID().equals(button);
-            }
-        });
     }
 }
