@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbenia.DiscSession;
-import com.fenbenia.ui.LayoutManager;
 import com.fenbenia.ui.components.Menu;
 
 import java.awt.event.KeyEvent;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbenia.DiscSession;
-import com.fenbenia.ui.LayoutManager;
 import com.fenbenia.ui.components.Menu;
 
 import java.awt.event.KeyEvent;
