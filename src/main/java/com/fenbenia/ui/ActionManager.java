@@ -1664,6 +1664,11 @@ public class ActionManager {
         if (firstSceneButton.equals("")) {
             return;
         }
+        // With no current playlist there is no timeline data, so the first scene button is used.
+        if (menuXlet.getVideoPlayer().getCurrentPlaylist() == null) {
+            menu.setDefaultSelect(firstSceneButton);
+            return;
+        }
         String resumePlaylist = PersistentSettings.getString(3);
         int resumePlaymark = (int) menuXlet.getVideoPlayer().getTimelineData()[1];
         // The timeline mark is one-based and is made zero-based, and 0 stays 0. For example, mark

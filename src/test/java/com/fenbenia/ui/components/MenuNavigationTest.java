@@ -77,5 +77,17 @@ public class MenuNavigationTest
         assertSame(tier1, layoutManager.getCurrentMenu());
         assertTrue(tier1.isSelected());
         assertEquals("t2", tier1.getCurrSelect().getID());
+
+        // the scenes menu opens on its first scene button, and the arrows move on from it
+        press(KeyEvent.VK_DOWN);
+        press(KeyEvent.VK_ENTER);
+        Menu scenes = layoutManager.getCurrentMenu();
+        assertEquals("scenes", scenes.getID());
+        assertEquals("sc1", scenes.getCurrSelect().getID());
+        press(KeyEvent.VK_RIGHT);
+        assertEquals("sc2", scenes.getCurrSelect().getID());
+        press(KeyEvent.VK_DOWN);
+        press(KeyEvent.VK_ENTER);
+        assertSame(tier1, layoutManager.getCurrentMenu());
     }
 }
