@@ -102,7 +102,11 @@ public class BDPlayer
         switch (keyCode)
         {
             case KeyEvent.VK_T:
-                Xlets.startTitle(0);
+                // masked while title 0, the top-menu title, is presenting
+                if (!Xlets.presenting(0))
+                {
+                    Xlets.startTitle(0);
+                }
                 break;
             case KeyEvent.VK_SPACE:
                 if (p != null)

@@ -142,6 +142,14 @@ public class Xlets
         }.start();
     }
 
+    /**
+     * True if a title has started and PSR 4 holds the given title.
+     */
+    static synchronized boolean presenting(int title)
+    {
+        return titleXlet != null && RegisterAccess.getInstance().getPSR(4) == title;
+    }
+
     private static synchronized Context selectTitle(int title)
     {
         RegisterAccess registers = RegisterAccess.getInstance();
