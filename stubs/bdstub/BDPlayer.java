@@ -19,9 +19,9 @@ import org.dvb.event.EventManager;
  * and returns; the window keeps the JVM alive. One disc session per JVM.
  *
  * Keys: the arrows, Enter and 0-9 are the remote's; F1-F4 are the colour keys 403-406, M the
- * pop-up menu key 461, P the key 442. The player's own keys: T top menu (starts title 0),
- * Space pause/play, F fast forward, R rewind, A next audio stream, S next subtitle stream,
- * E eject.
+ * pop-up menu key 461, P the key 442. The player's own keys: T top menu (starts title 0, unless
+ * title 0 is presenting), Space pause/play, F fast forward, R rewind, A next audio stream, S next
+ * subtitle stream, E eject.
  */
 public class BDPlayer
 {
