@@ -94,6 +94,17 @@ public class DiscSession
         BDPlayer.press(key);
     }
 
+    /**
+     * Runs actions as a button or a timer task does, holding the key lock.
+     */
+    public static void runActions(String actions)
+    {
+        synchronized (xlet.getLayoutManager().keyPressMonitor)
+        {
+            xlet.getActionManager().handleActions(actions);
+        }
+    }
+
     public static int gpr(int n)
     {
         return RegisterAccess.getInstance().getGPR(n);
@@ -287,9 +298,10 @@ public class DiscSession
         String report = null;
         for (String line = out.readLine(); line != null; line = out.readLine())
         {
-            if (line.startsWith("report: "))
+            // the child's error output shares the stream and may begin the same line
+            if (line.indexOf("report: ") >= 0)
             {
-                report = line.substring(8);
+                report = line.substring(line.indexOf("report: ") + 8);
             }
         }
         child.waitFor();
