@@ -104,6 +104,8 @@ public class MenuXlet extends Component implements Xlet, Runnable, ServiceContex
     
     public boolean frameworkInitialized = false;
     
+    private boolean started = false;
+    
     public boolean initializing = false;
     
     public boolean waitingForVideoPlayback = false;
@@ -265,6 +267,9 @@ public class MenuXlet extends Component implements Xlet, Runnable, ServiceContex
         	// remove userRepo
         	EventManager.getInstance().removeUserEventListener(this);
 
+        	// remove the title listener that relinquishControl added
+        	TitleChangeManager.getInstance().removeTitleChangeListener(this);
+
         	// remove DiscStatusListener
         	DiscManager.getDiscManager().removeDiscStatusEventListener(this);
     
@@ -321,6 +326,13 @@ public class MenuXlet extends Component implements Xlet, Runnable, ServiceContex
     public void startXlet() throws XletStateChangeException
     {
     	Debugging.dmsg("ESS - MenuXlet: startXlet() start");
+        // The monitor calls this again to resume the xlet after pauseXlet, which only logs; the
+        // startup runs only on the first call.
+        if (started)
+        {
+            return;
+        }
+        started = true;
         // The startup work runs on its own thread, so startXlet returns to the monitor without
         // blocking.
         Thread thread = new Thread((Runnable) this);

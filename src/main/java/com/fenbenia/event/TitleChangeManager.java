@@ -54,22 +54,30 @@ public class TitleChangeManager {
 		return new TitleChangeManager();
 	}
 
+	// The list is used under its own lock, since listeners come and go on other threads while the
+	// timer thread fires events.
 	public void addTitleChangeListener(TitleChangeListener listener) {
-		listeners.add(listener);
+		synchronized (listeners) {
+			listeners.add(listener);
+		}
 	}
 	public void removeTitleChangeListener(TitleChangeListener listener) {
-		listeners.remove(listener);
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
 	}
 	static void fireTitleChangeEvent(TitleChangeEvent evt) {
 		Debugging.dmsg("fireTitleChangeEvent");
 		// While changeTitle is running, listeners are skipped but the waiter below is still woken.
 		if (!knownTitleJump)
 		{
+		synchronized (listeners) {
 		for (int i = 0; i < listeners.size(); i++) {
 			// One thread per listener per event, so a slow listener never blocks the timer thread.
 			Thread thread = new Thread(new EventRunnable(evt,
 					(TitleChangeListener) listeners.get(i)));
 			thread.start();
+		}
 		}
 		}
 		else
@@ -146,6 +154,9 @@ public class TitleChangeManager {
 
 	protected static final Object titleChangeLock = new Object();
 
+	// Set while changeTitle makes its one retry.
+	protected static boolean retryingTitleChange = false;
+
 	
 	public static void changeTitle(XletContext xtc, int title) {
 
@@ -174,11 +185,13 @@ public class TitleChangeManager {
 			}
 		}
 
-		// let's not ignore failures completely
-		if (remainingRetries == 0) {
+		// let's not ignore failures completely, but retry only once, so that a title that never
+		// arrives returns to the caller after two rounds of waits
+		if (remainingRetries == 0 && !retryingTitleChange) {
 			Debugging.dmsg("changeTitle failed or interrupted, retrying...");
-			// Recurses with no limit; a title that never arrives keeps retrying and never returns.
+			retryingTitleChange = true;
 			changeTitle(xtc, title);
+			retryingTitleChange = false;
 		}
 
 		// Cleared only after the wait, so events fired during the jump never reach listeners.

@@ -321,9 +321,9 @@ public class Playlist {
 
   /**
    * commentarySubtitleStreamOffset holds entries split by "?", each written as stream:offset. For
-   * example "1:3?2:5" with Stream 2 returns "5". Matching uses startsWith, so Stream 1 also
-   * matches an entry beginning "12". On an exception or no match, the whole unsplit string is
-   * returned.
+   * example "1:3?2:5" with Stream 2 returns "5". An entry matches on its stream number and the
+   * colon, so Stream 1 does not match an entry beginning "12". On an exception or no match, the
+   * whole unsplit string is returned.
    */
   public String getCommentarySubtitleStreamOffset(int Stream) {       
     try
@@ -333,7 +333,7 @@ public class Playlist {
       {
         for(int ii=0;ii<cOffsets.length;ii++)
         {
-          if(cOffsets[ii].startsWith(String.valueOf(Stream)))
+          if(cOffsets[ii].startsWith(Stream + ":"))
           {
             Debugging.dmsg("Stream number for commentary is --"+cOffsets[ii]);
             String cOffset[] = FileUtils.tokenizeString(cOffsets[ii],":");
@@ -364,7 +364,7 @@ public class Playlist {
       {
         for(int ii=0;ii<cOffsets.length;ii++)
         {          
-          if(cOffsets[ii].startsWith(String.valueOf(Stream)))
+          if(cOffsets[ii].startsWith(Stream + ":"))
           {
             Debugging.dmsg("Stream number for commentary is --"+cOffsets[ii]);                        
             String cOffset[] = FileUtils.tokenizeString(cOffsets[ii],":");

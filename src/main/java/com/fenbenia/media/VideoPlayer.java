@@ -184,9 +184,18 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
             {
     	        for(int i=0; i<tokens.length; i++)
     	        {
-    	            // A token that is not a number throws NumberFormatException, and the catch in
-    	            // init then skips the rest of init, including the media position timer.
-    	            int playlistIdx = Integer.parseInt(tokens[i]);
+    	            // A token that is not a number is skipped, so the rest of init, including the
+    	            // media position timer, still runs.
+    	            int playlistIdx;
+    	            try
+    	            {
+    	                playlistIdx = Integer.parseInt(tokens[i]);
+    	            }
+    	            catch (NumberFormatException e)
+    	            {
+    	                Debugging.dmsg("VideoPlayer.init(): play-once status " + e);
+    	                continue;
+    	            }
     	            // Indexes beyond the current playlist count are ignored, in case the saved
     	            // list came from a different disc config.
     	            if(playlistIdx < playlists.size())
@@ -220,7 +229,10 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
     		// add play items to each playlist
 			addPlayitems();
     
-			// Monitor media position using sync block and timer
+			// Monitor media position using sync block and timer; the timer of an earlier init is
+			// replaced, not left running beside the new one
+            if (mediaPositionTimer != null)
+                mediaPositionTimer.cancel();
             mediaPositionTimer = new Timer();
             mediaPositionTimer.schedule(new TimerTask()
             {
@@ -288,6 +300,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
             400
 			);    	
 		} catch (Exception e) {
+		    Debugging.dmsg("VideoPlayer.init(): " + e);
 		}//end catch
 	}
 	
@@ -306,6 +319,12 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
             // throws here and is only logged.
             BDLocator locator = new BDLocator(startPlaylist.getLocator());
             MediaLocator ml = new MediaLocator(locator);
+            // A player that already exists is let go before it is replaced.
+            if (player != null)
+            {
+                player.removeControllerListener(this);
+                player.close();
+            }
             player = Manager.createPlayer(ml);
             // Wait for pl to be loaded into startPlayer
             try {
@@ -336,6 +355,11 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 				
             BDLocator locator = new BDLocator(playlist.getLocator());
             MediaLocator ml = new MediaLocator(locator);
+            if (player != null)
+            {
+                player.removeControllerListener(this);
+                player.close();
+            }
             player = Manager.createPlayer(ml);
 	
 			Thread.sleep(200);						
@@ -398,15 +422,16 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 	
 	
 	/**
-	 * All start methods store their arguments in the shared startPL_* fields that run() reads, so
-	 * two calls close together can overwrite each other's arguments before the thread reads them.
+	 * All start methods store their arguments in the startPL_* fields that run() reads. The ones
+	 * that start a thread hand it their own arguments as well, so that two calls close together
+	 * cannot overwrite each other's arguments before the thread reads them.
 	 */
 	public synchronized void startPlaylistAtMark(String p, int m, boolean tryResume)
 	{
 		startPlaylistAtMark(p, m, tryResume, true);
 	}
 	
-	public synchronized void startPlaylistAtMark(String p, int m, boolean tryResume, boolean hideMenu)
+	public synchronized void startPlaylistAtMark(final String p, final int m, final boolean tryResume, final boolean hideMenu)
 	{
         startPL_playList = p;
         startPL_playMark = m;
@@ -417,7 +442,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
         
         // start playlist in new thread
 		{
-			Thread t = new Thread(this);
+			Thread t = new Thread(new Runnable() { public void run() { startPlaylist(p, -1, m, -1, tryResume, hideMenu); } });
 			t.setName("playlistStartUpMark");
 			t.start();
 		}
@@ -441,7 +466,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 
 	}
 	
-	public synchronized void startPlaylistAtItem(String p, int i, boolean tryResume)
+	public synchronized void startPlaylistAtItem(final String p, final int i, final boolean tryResume)
 	{
         startPL_playList = p;
         startPL_playMark = 0;
@@ -450,13 +475,13 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
         startPL_tryResume = tryResume;
         startPL_hideMenu = true;
 
-		Thread t = new Thread(this);
+		Thread t = new Thread(new Runnable() { public void run() { startPlaylist(p, i, 0, -1, tryResume, true); } });
 		t.setName("playlistStartUpItem");
 		t.start();
 		
 	}	
 	
-	public synchronized void startPlaylistAtTC(String p, long reqTC, boolean tryResume)
+	public synchronized void startPlaylistAtTC(final String p, final long reqTC, final boolean tryResume)
 	{
         startPL_playList = p;
         startPL_playMark = 0;
@@ -466,7 +491,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
         startPL_hideMenu = true;
         
         // start playlist in new thread
-		Thread t = new Thread(this);
+		Thread t = new Thread(new Runnable() { public void run() { startPlaylist(p, -1, 0, reqTC, tryResume, true); } });
 		t.setName("playlistStartUpTC");
 		t.start();
 	}		
@@ -638,11 +663,13 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 	            resumeValid = false;
 	        }
 	        
-			// Input stays rejected if any step above throws, because this line is then never
-			// reached.
 			DiscTrackerManager.rejectFurtherInput = false;
 		} catch (Exception e) {
 		    Debugging.dmsg("VideoPlayer.startPlaylistAt(): " + e);
+		    // No start handling follows a failed start, so what this call locked is unlocked here.
+		    DiscTrackerManager.rejectFurtherInput = false;
+		    if (hideMenu)
+		        lockoutPopup = false;
 		}
 	}		
 	
@@ -734,11 +761,10 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
                             skipped = true;
                             
                         String nextList = getCurrentPlaylist().getNextPlaylist();
-                        // With no next playlist, currPlaylist becomes null, and callers that read
-                        // it afterwards will throw.
+                        // With no next playlist there is nothing to skip to, so the playlist
+                        // reached so far stays current and plays.
                         if(nextList == null)
                         {
-                            currPlaylist = null;
                             skipped = true;
                             break;
                         }
@@ -864,6 +890,8 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 		    LanguageManager.checkStreamSurfing(currPlaylist);
 			updateResumeInfo();
 
+			if (mediaPositionTimer != null)
+				mediaPositionTimer.cancel();
 			stop();
 			player.close();
 			player = null;

@@ -579,7 +579,12 @@ public class DisneyBootloaderFML implements StartupLogic, G2BStatusListener
         stopPreloader();
 
         Debugging.dmsg("DisneyBootloaderFML.runTrailersStart()");
-        relinquishedControl = true;
+        // A loader thread waiting in assetsLoadedEvent is woken.
+        synchronized(ltdcMonitor)
+        {
+            relinquishedControl = true;
+            ltdcMonitor.notifyAll();
+        }
         menuXlet.relinquishControl();
 
         menuXlet.getVideoPlayer().startPlaylistAtMark(new StringBuffer().append(PLAYLIST_TRAILERS).append(languageSuffix).toString(), 0, false);
@@ -591,7 +596,12 @@ public class DisneyBootloaderFML implements StartupLogic, G2BStatusListener
         stopPreloader();
 
         Debugging.dmsg("DisneyBootloaderFML.runTopMenuTitleTopMenu()");
-        relinquishedControl = true;
+        // A loader thread waiting in assetsLoadedEvent is woken.
+        synchronized(ltdcMonitor)
+        {
+            relinquishedControl = true;
+            ltdcMonitor.notifyAll();
+        }
         menuXlet.relinquishControl();
 
         // Default to English if no menu language has been set yet.
@@ -677,10 +687,12 @@ public class DisneyBootloaderFML implements StartupLogic, G2BStatusListener
             {
                 if(ltdcBegun)
                 {
-                    // The flag is checked in a loop because notifyAll is also sent when the
-                    // minimum duration passes, and because the wait can end early.
-                    while(!ltdcMaximumDurationPassed)
-                        synchronized(ltdcMonitor)
+                    // The flag is checked under the monitor, so the notify cannot be lost between
+                    // the check and the wait, and in a loop because notifyAll is also sent when
+                    // the minimum duration passes, and because the wait can end early.
+                    synchronized(ltdcMonitor)
+                    {
+                        while(!ltdcMaximumDurationPassed)
                         {
                             try
                             {
@@ -688,6 +700,7 @@ public class DisneyBootloaderFML implements StartupLogic, G2BStatusListener
                             }
                             catch(InterruptedException ie){}
                         }
+                    }
                 }
                 else
                 {
@@ -816,9 +829,12 @@ public class DisneyBootloaderFML implements StartupLogic, G2BStatusListener
             return;
 
         // Keeps the card on screen for at least its 5 s minimum, even when the assets finish
-        // loading sooner.
-        while(!ltdcMinimumDurationPassed)
-            synchronized(ltdcMonitor)
+        // loading sooner. Checked under the monitor, so the notify cannot be lost. When the assets
+        // come in the stay tuned card's 2 s grace, no card runs and that card's thread goes on
+        // to the trailers itself, so this thread stops once control is handed over.
+        synchronized(ltdcMonitor)
+        {
+            while(!ltdcMinimumDurationPassed && !relinquishedControl)
             {
                 try
                 {
@@ -826,6 +842,9 @@ public class DisneyBootloaderFML implements StartupLogic, G2BStatusListener
                 }
                 catch(InterruptedException ie){}
             }
+        }
+        if(relinquishedControl)
+            return;
 
         processStatusUpdate();
         processStatusError();

@@ -458,8 +458,12 @@ public class DisneyFML implements StartupLogic
         stopPreloader();
         Debugging.dmsg("DisneyFML.runTrailersStart()");
         // Set before handing control over, so that title and player events arriving afterwards are
-        // ignored by the handlers below.
-        relinquishedControl = true;
+        // ignored by the handlers below. A loader thread waiting in assetsLoadedEvent is woken.
+        synchronized (ltdcMonitor)
+        {
+            relinquishedControl = true;
+            ltdcMonitor.notifyAll();
+        }
         menuXlet.relinquishControl();
         menuXlet.getVideoPlayer().startPlaylistAtMark(new StringBuffer().append(PLAYLIST_TRAILERS).append(languageSuffix).toString(), 0, false);
     }
@@ -468,7 +472,11 @@ public class DisneyFML implements StartupLogic
     {
         stopPreloader();
         Debugging.dmsg("DisneyFML.runTopMenuTitleTopMenu()");
-        relinquishedControl = true;
+        synchronized (ltdcMonitor)
+        {
+            relinquishedControl = true;
+            ltdcMonitor.notifyAll();
+        }
         menuXlet.relinquishControl();
         // An empty suffix means no language has been chosen on this path. English is stored the
         // same way setMenuLanguage does, so later reloads read back "eng".
@@ -515,11 +523,14 @@ public class DisneyFML implements StartupLogic
             return;
         }
 
-        // The field is re-checked in a loop because wait can return on a notify meant for the
-        // maximum-duration flag or with no notify at all.
-        while (!ltdcMinimumDurationPassed)
+        // The flags are checked under the monitor, so a notify cannot slip in between the check
+        // and the wait, and in a loop because wait can return on a notify meant for the
+        // maximum-duration flag or with no notify at all. The loading card's minimum duration is
+        // waited for; when the stay-tuned card sees the assets in its grace period after the 8 s
+        // flag, it starts the trailers itself, and this thread has nothing left to do.
+        synchronized (ltdcMonitor)
         {
-            synchronized (ltdcMonitor)
+            while (!ltdcMinimumDurationPassed && !relinquishedControl)
             {
             	  try
             	  {
@@ -527,6 +538,10 @@ public class DisneyFML implements StartupLogic
             	  }
             	  catch (InterruptedException e) { }
             }
+        }
+        if (relinquishedControl)
+        {
+            return;
         }
 
         if (getTopMenuPressed())

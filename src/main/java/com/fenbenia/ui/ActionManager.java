@@ -847,7 +847,10 @@ public class ActionManager {
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
-                        expressionTokens[1] = menuXlet.getVideoPlayer().getPlaylist(expressionTokens[1]).getNextPlaylist();
+                        // A played block with no playlist after it is started as it is, and plays
+                        // again, as there is nothing to skip to.
+                        if (menuXlet.getVideoPlayer().getPlaylist(expressionTokens[1]).getNextPlaylist() != null)
+                            expressionTokens[1] = menuXlet.getVideoPlayer().getPlaylist(expressionTokens[1]).getNextPlaylist();
                     }
                     this.menuXlet.getVideoPlayer().startPlaylistAtMark(expressionTokens[1], Integer.parseInt(expressionTokens[2]), false);
                 } else if (expressionTokens.length == 4) {

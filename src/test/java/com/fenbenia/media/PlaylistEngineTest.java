@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbenia.DiscSession;
+import com.fenbenia.util.DiscTrackerManager;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -21,8 +22,10 @@ import org.junit.Test;
  * The playlist engine (VideoPlayer, Playlist from disc.xml): onStart and onEnd scripts, the
  * looping top-menu intro, the play-once BonusIntro skipped the second time, Enter cycling the
  * angles of the multi-angle Bonus, and playTimecode with a time past 2.147 s (JMF nanoseconds,
- * a long). Runs on a copy of the sample disc whose Bonus ends with
- * playTimecode,Feature,5000000000 instead of playTopMenu.
+ * a long). A start that fails, of a playlist the disc lacks, leaves the pop-up key working; a
+ * played play-once block with no playlist after it plays again. Runs on a copy of the sample disc
+ * whose Bonus ends with playTimecode,Feature,5000000000 instead of playTopMenu, with a play-once
+ * Outro that ends with playTopMenu.
  */
 public class PlaylistEngineTest
 {
@@ -36,7 +39,9 @@ public class PlaylistEngineTest
         File disc = DiscSession.discCopy(null);
         DiscSession.edit(new File(disc, "BDMV/JAR/00000/disc.xml"), "(id=\"Bonus\"[^>]*)onEnd=\"playTopMenu\"",
             "$1onEnd=\"playTimecode,Feature," + FIVE_SECONDS + "\"");
-        DiscSession.startAtTopMenu(new String[] { "bluray.vfs.root=" + disc.getPath(),
+        DiscSession.edit(new File(disc, "BDMV/JAR/00000/disc.xml"), "</disc>", "<playlist id=\"Outro\" playlistID=\"202\" "
+            + "playOnceStart=\"true\" playOnceEnd=\"true\" onEnd=\"playTopMenu\" numPlayItems=\"1\" numAudioStreams=\"1\" numSubtitleStreams=\"0\"/></disc>");
+        DiscSession.startAtTopMenu(new String[] { "bluray.vfs.root=" + disc.getPath(), "bdplayer.duration.202=1",
             "bdplayer.duration.30=2", "bdplayer.duration.200=1", "bdplayer.duration.201=3",
             "bdplayer.angles.201=3", "bdplayer.duration.100=60" });
         final VideoPlayer videoPlayer = DiscSession.xlet.getVideoPlayer();
@@ -87,7 +92,24 @@ public class PlaylistEngineTest
         playBonusFromTier1();
         DiscSession.waitForPlaylist("Bonus");
         assertFalse(started.contains("BonusIntro"));
+
+        DiscSession.waitForPlaylist("Feature");        // Bonus's onEnd
+        DiscSession.waitForStartHandled();
+        DiscSession.runActions("playTimecode,Missing,0");
+        Thread.sleep(1000);
+        assertFalse(DiscTrackerManager.rejectFurtherInput);
+        DiscSession.press('M');                        // Feature's onPopUpOn: checkSurfing;showMenu,popup
+        DiscSession.waitForMenu("popup");
+        assertEquals("Feature", DiscSession.currentPlaylist());
+
+        DiscSession.runActions("play,Outro,0");
+        DiscSession.waitForPlaylist("Outro");
+        DiscSession.waitForPlaylist("TopMenuIntro_eng");
+        assertTrue(videoPlayer.getPlaylist("Outro").getPlayOnceBlockPlayed());
+        DiscSession.runActions("play,Outro,0");
+        DiscSession.waitForPlaylist("Outro");
     }
+
 
     /**
      * tier1 Bonus, then the bonus menu's play button (jumpTitleSynchronous,1;play,BonusIntro,0).

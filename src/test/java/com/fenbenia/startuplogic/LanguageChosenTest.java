@@ -1,15 +1,18 @@
 package com.fenbenia.startuplogic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.fenbenia.DiscSession;
+import com.fenbenia.ui.LayoutManager;
 import com.fenbenia.util.PersistentSettings;
 
 import org.junit.Test;
 
 /**
  * A language chosen on the language menu (playLogo): title 1, the logo to its end, the
- * stay-tuned card while the assets load, then the trailer, and control is handed over.
+ * stay-tuned card while the assets load, then the trailer, and control is handed over. A pause
+ * and resume of the xlet later on (startXlet again) does not run the startup a second time.
  */
 public class LanguageChosenTest
 {
@@ -34,5 +37,14 @@ public class LanguageChosenTest
         // handed over: the 00000 disc and layout are loaded and the trailer's end plays the top menu
         DiscSession.waitForPlaylist("TopMenuIntro_eng");
         DiscSession.waitForMenu("tier1");
+
+        LayoutManager layoutManager = DiscSession.xlet.getLayoutManager();
+        DiscSession.xlet.pauseXlet();
+        DiscSession.xlet.startXlet();
+        // a second startup would make new managers at once and go back to the language menu
+        Thread.sleep(2000);
+        assertSame(layoutManager, DiscSession.xlet.getLayoutManager());
+        assertEquals("TopMenuIntro_eng", DiscSession.currentPlaylist());
+        assertEquals("tier1", DiscSession.currentMenu());
     }
 }
