@@ -11,6 +11,7 @@ import com.fenbenia.util.BDProperties;
 import com.fenbenia.util.DiscTrackerManager;
 import com.fenbenia.util.FileUtils;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 
 import javax.media.Controller;
@@ -26,7 +27,8 @@ import org.junit.runners.MethodSorters;
  * The disc tracker across sessions, and the shutdown (destroyXlet). An eject and destroyXlet
  * during the resumable Feature save <disc id>_dt.txt; destroyXlet also stops the player and tells
  * the host the xlet is gone. The next session, in a child JVM on the same storage (main below),
- * offers the resume menu, and resume starts the Feature at the saved time.
+ * offers the resume menu, also through the five-token disctracker form that names the button to
+ * select, and resume starts the Feature at the saved time.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DiscTrackerTest
@@ -104,17 +106,38 @@ public class DiscTrackerTest
     }
 
     /**
-     * The next session: args[0] is the storage. tier1 Play shows the resume menu; reports the
-     * media time (ns) at which its first button, resume, starts the Feature.
+     * The next session: args[0] is the storage, the disc a copy whose tier1 Bonus has
+     * disctracker,resume,res_restart,Feature,0. tier1 Play shows the resume menu; Back, then
+     * tier1 Bonus shows it with res_restart selected; reports the media time (ns) at which its
+     * first button, resume, starts the Feature.
      */
     public static void main(String[] args) throws Exception
     {
         try
         {
             System.setProperty("dvb.persistent.root", args[0]);
-            DiscSession.startAtTopMenu(null);
+            File disc = DiscSession.discCopy(null);
+            DiscSession.edit(new File(disc, "BDMV/JAR/00000/layout.xml"), "enter=\"updateMenu,bonus\"",
+                "enter=\"disctracker,resume,res_restart,Feature,0\"");
+            DiscSession.startAtTopMenu(new String[] { "bluray.vfs.root=" + disc.getPath() });
             DiscSession.press('\n');
-            DiscSession.waitForMenu("resume");
+            DiscSession.waitForSelect("resume", "res_resume");
+            DiscSession.press(KeyEvent.VK_DOWN);
+            DiscSession.waitForSelect("resume", "res_restart");
+            DiscSession.press(KeyEvent.VK_DOWN);
+            DiscSession.waitForSelect("resume", "res_back");
+            DiscSession.press('\n');
+            DiscSession.waitForSelect("tier1", "t1_play");
+            String[] down = { "t1_scenes", "t1_setup", "t1_bonus" };
+            for (int i = 0; i < down.length; i++)
+            {
+                DiscSession.press(KeyEvent.VK_DOWN);
+                DiscSession.waitForSelect("tier1", down[i]);
+            }
+            DiscSession.press('\n');
+            DiscSession.waitForSelect("resume", "res_restart");
+            DiscSession.press(KeyEvent.VK_UP);
+            DiscSession.waitForSelect("resume", "res_resume");
             DiscSession.press('\n');
             DiscSession.waitForPlaylist("Feature");
             System.out.println("report: " + DiscSession.xlet.getVideoPlayer().getCurrentTime().getNanoseconds());

@@ -116,12 +116,13 @@ public class AnimationManager {
 			// clear the animations
 			animations.clear();
 
+			// we're no longer in the started state; this comes before the event, so a listener
+			// that starts a new animation from it is not stopped here
+			animationStarted = false;
+
 			// create and send the animation event
 			AnimationEvent evt = new AnimationEndedEvent(this);
 			fireAnimationEvent(evt);
-
-			// we're no longer in the started state
-			animationStarted = false;
 		}
 	}
 

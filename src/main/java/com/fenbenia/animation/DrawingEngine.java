@@ -160,7 +160,8 @@ public class DrawingEngine extends Component {
 				}
 			}
 			
-			g2.dispose();
+			if (g2 != null)
+				g2.dispose();
 		} catch (Exception e) {
 			Debugging.dmsg("DrawingEngine.paintScreen(): " + e);
 		}

@@ -64,11 +64,12 @@ public class SlideAnimation extends Animation {
 		currentX += ((float)endX - startX) * timeDelta / animationTime;
 		currentY += ((float)endY - startY) * timeDelta / animationTime;
 				
-		// check if we're at the final position
+		// check if we're at the final position; a slide with equal ends is there at once
 		if ((startX > endX && currentX <= endX)
 		  || (startX < endX && currentX >= endX)
 		  || (startY > endY && currentY <= endY)
-		  || (startY < endY && currentY >= endY)) {
+		  || (startY < endY && currentY >= endY)
+		  || (startX == endX && startY == endY)) {
 			target.setPosition(endX, endY);
 			finished = true;
 		}

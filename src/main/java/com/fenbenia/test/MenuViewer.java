@@ -24,8 +24,8 @@ public class MenuViewer extends MenuXlet implements KeyListener
 {
 
     /**
-     * Built when the class loads, so loading MenuViewer already opens one viewer frame before main
-     * runs.
+     * Built when the class loads, so loading MenuViewer already opens the viewer frame that main
+     * then begins.
      */
     private static MenuViewer inv = new MenuViewer();
     public static String menu = "";
@@ -102,13 +102,13 @@ public class MenuViewer extends MenuXlet implements KeyListener
         }
         catch (Exception e)
         {
-            Debugging.dmsg("could not create: " + LayoutManager.class.getName());
+            Debugging.dmsg("could not create: " + LayoutManager.class.getName() + ": " + e);
         }
     }
 
     public static void main(String args[])
     {
-        MenuViewer viewer = new MenuViewer();
+        MenuViewer viewer = inv;
         if (args.length > 0)
         {
             // Paths are concatenated to the root, so it must end with a separator.

@@ -194,25 +194,28 @@ public class ActionManager {
                     LanguageManager.checkStreamSurfing(menuXlet.getVideoPlayer().getCurrentPlaylist());
                 } else {
                     Debugging.dmsg("DiscTrackerManager.getTrackerState() = " + DiscTrackerManager.getTrackerState());
+                    // The playlist is token 2 of the four-token form and token 3 of the five-token
+                    // form, whose token 2 is the button.
+                    int pl = expressionTokens.length == 5 ? 3 : 2;
                     if (DiscTrackerManager.getTrackerState().equalsIgnoreCase("resumeable")) {
                         // When the tracker is resumable, the requested playlist's play-once block
                         // is marked played before it is checked below. This makes the swap to the
                         // next playlist happen.
-                        setPlayOnceBlock(menuXlet.getVideoPlayer().getPlaylist(expressionTokens[2]), "setBlock");
+                        setPlayOnceBlock(menuXlet.getVideoPlayer().getPlaylist(expressionTokens[pl]), "setBlock");
                     }
-                    Debugging.dmsg("Playlist to play = " + expressionTokens[2]);
-                    Debugging.dmsg("Playlist is played once? " + menuXlet.getVideoPlayer().getPlaylist(expressionTokens[2]).getPlayOnceBlockPlayed());
-                    if (menuXlet.getVideoPlayer().getPlaylist(expressionTokens[2]).getPlayOnceBlockPlayed()) {
+                    Debugging.dmsg("Playlist to play = " + expressionTokens[pl]);
+                    Debugging.dmsg("Playlist is played once? " + menuXlet.getVideoPlayer().getPlaylist(expressionTokens[pl]).getPlayOnceBlockPlayed());
+                    if (menuXlet.getVideoPlayer().getPlaylist(expressionTokens[pl]).getPlayOnceBlockPlayed()) {
                         // A playlist whose play-once block has already played is swapped for its
                         // next playlist, so a block is skipped on later plays.
-                        expressionTokens[2] = menuXlet.getVideoPlayer().getPlaylist(expressionTokens[2]).getNextPlaylist();
+                        expressionTokens[pl] = menuXlet.getVideoPlayer().getPlaylist(expressionTokens[pl]).getNextPlaylist();
 
                     }
 
                     // The menu is shown instead of playback only when the tracker is resumable and
                     // its playlist ID equals the playlist that would play (after the swap).
                     if (DiscTrackerManager.getTrackerState().equalsIgnoreCase("resumeable")
-                            && (DiscTrackerManager.getTrackerPlaylistID().equalsIgnoreCase(expressionTokens[2]))) {
+                            && (DiscTrackerManager.getTrackerPlaylistID().equalsIgnoreCase(expressionTokens[pl]))) {
                         Debugging.dmsg("DiscTracker show menu ids match ");
                         switch (expressionTokens.length) {
                             case 4:
@@ -224,7 +227,7 @@ public class ActionManager {
                         }
                     } else {
                         Debugging.dmsg("DiscTracker DON'T show menu ids DON'T match "
-                                + DiscTrackerManager.getTrackerPlaylistID() + " != " + expressionTokens[2]);
+                                + DiscTrackerManager.getTrackerPlaylistID() + " != " + expressionTokens[pl]);
                         if (!DiscTrackerManager.getTrackerState().equalsIgnoreCase("off")) {
                             DiscTrackerManager.setTrackerState("playback");
                         }
@@ -239,7 +242,7 @@ public class ActionManager {
                         menuXlet.getVideoPlayer().stop();
                         // Playlists named "Feature..." need title 1. The 1000 ms sleep gives the
                         // title change time before playback starts.
-                        if (expressionTokens[2].startsWith("Feature")) {
+                        if (expressionTokens[pl].startsWith("Feature")) {
                             // switch the the title for the feature
                             TitleChangeManager.changeTitle(menuXlet.getContext(), 1);
                             try {
@@ -247,7 +250,7 @@ public class ActionManager {
                             } catch (InterruptedException ex) {
                                 ex.printStackTrace();
                             }
-                        } else if (expressionTokens[2].startsWith("Warnings_prefeature")) {
+                        } else if (expressionTokens[pl].startsWith("Warnings_prefeature")) {
                             // "Warnings_prefeature..." playlists return to title 0, but only when
                             // title 1 is current.
                             if (TitleChangeManager.getTitleNumber() == 1) {
@@ -260,8 +263,7 @@ public class ActionManager {
                             }
                         }
                         // With four tokens, token 2 is the playlist and token 3 its mark. With
-                        // five, tokens 3 and 4 are used instead, and token 2 is not used to choose
-                        // the playlist.
+                        // five, tokens 3 and 4 are used instead, and token 2 is the button.
                         switch (expressionTokens.length) {
                             case 4:
                                 Playlist.overrideOnStart(null);
@@ -1381,7 +1383,7 @@ public class ActionManager {
 
                         targets2.add(btn);
 
-                        Animation animation1 = new FadeAnimation(btn, 0, .1f, time);
+                        Animation animation1 = new FadeAnimation(btn, 0, 1, time);
                         Animation animation2 = new SlideAnimation(btn, btn.getX() + (move * direction), btn.getY(),
                                 btn.getX(), btn.getY(), time);
                         menuXlet.getAnimationManager().addAnimation(animation1);
@@ -1777,7 +1779,11 @@ public class ActionManager {
      * Cleans up the ActionManager object
      */
     public void destroy() {
-        // Nothing to cleanup for now
+        // A delayed action tail that has not run yet is dropped with its timer.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     public void playTrailers() {

@@ -38,7 +38,7 @@ public class LayoutManager implements Runnable
     private ArrayList audioSelect = new ArrayList();
     private ArrayList subtitleSelect = new ArrayList();
     public MenuXlet menuXlet;
-    private boolean renderingPaused = false;
+    private volatile boolean renderingPaused = false;
     /**
      * This is integer division, so 1000 / 60 gives 16 ms, slightly faster than 60 fps.
      */
@@ -280,7 +280,11 @@ public class LayoutManager implements Runnable
                 // below.
                 if(m.getLinkProperty().equalsIgnoreCase("audio")) audioSelect.add(m);
                 if(m.getLinkProperty().equalsIgnoreCase("subtitle")) subtitleSelect.add(m);
-                menus.add(m);
+                // Added under the list's lock, which a frame holds while it goes through the menus.
+                synchronized (menus)
+                {
+                    menus.add(m);
+                }
             }
         }
         
@@ -402,13 +406,15 @@ public class LayoutManager implements Runnable
     public void userEventReceived(UserEvent e)
     {
         // Only key presses are handled. While one event is being handled, further events are
-        // dropped rather than queued.
+        // dropped rather than queued. The marker is set here, under the same lock as the check, so
+        // that a second key cannot pass before the handler thread has started.
         if(e.getType() != KeyEvent.KEY_PRESSED)
             return;
         synchronized(userEventLock)
         {
             if(currentUserEvent != null)
                 return;
+            currentUserEvent = e;
         }
 
         // Handling runs on its own thread, so the event dispatcher is not blocked on
@@ -432,31 +438,38 @@ public class LayoutManager implements Runnable
 
         Debugging.dmsg("userEventReceived(UserEvent e)");
 
-        String currentPlaylistId = menuXlet.getVideoPlayer().getCurrentPlaylist().getID();
+        // The marker is cleared in the finally, so a key whose handling throws does not keep
+        // every later key out.
+        try
+        {
+            String currentPlaylistId = menuXlet.getVideoPlayer().getCurrentPlaylist().getID();
 
-        // during trailers with no menu shown, any key acts as the pop-up key
-        if (currentPlaylistId.startsWith("Trailer_") && menuStack.empty())
-        {
-            userEventReceived(461);
-            Debugging.dmsg("return 1");
+            // during trailers with no menu shown, any key acts as the pop-up key
+            if (currentPlaylistId.startsWith("Trailer_") && menuStack.empty())
+            {
+                userEventReceived(461);
+                Debugging.dmsg("return 1");
+            }
+            // Launch feature presentation from Branching Menu
+            else if (currentPlaylistId.startsWith("OptBackground") && e.getCode() == KeyEvent.VK_5 && menuXlet.getVideoPlayer().getPlaylist("RNIB_Feature") != null)
+            {
+                SoundManager.playChime();
+                hideMenu();
+                TitleChangeManager.changeTitle(menuXlet.getContext(),1);
+                menuXlet.getVideoPlayer().startPlaylistAtMark("RNIB_Feature", 0, false);
+                Debugging.dmsg("return 2");
+            }
+            else
+            {
+                userEventReceived(e.getCode());
+            }
         }
-        // Launch feature presentation from Branching Menu
-        else if (currentPlaylistId.startsWith("OptBackground") && e.getCode() == KeyEvent.VK_5 && menuXlet.getVideoPlayer().getPlaylist("RNIB_Feature") != null)
+        finally
         {
-            SoundManager.playChime();
-            hideMenu();
-            TitleChangeManager.changeTitle(menuXlet.getContext(),1);
-            menuXlet.getVideoPlayer().startPlaylistAtMark("RNIB_Feature", 0, false);
-            Debugging.dmsg("return 2");
-        }
-        else
-        {
-            userEventReceived(e.getCode());
-        }
-
-        synchronized(userEventLock)
-        {
-            currentUserEvent = null;
+            synchronized(userEventLock)
+            {
+                currentUserEvent = null;
+            }
         }
     }
 
@@ -575,9 +588,12 @@ public class LayoutManager implements Runnable
             blackedOut = false;
         }
 
-        for (Iterator it = menus.iterator(); it.hasNext();)
+        synchronized (menus)
         {
-            ((Menu) it.next()).render();
+            for (Iterator it = menus.iterator(); it.hasNext();)
+            {
+                ((Menu) it.next()).render();
+            }
         }
 
         menuXlet.getDrawingEngine().paintScreen();

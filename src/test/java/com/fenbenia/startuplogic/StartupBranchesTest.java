@@ -40,7 +40,8 @@ public class StartupBranchesTest
     @Test
     public void hybridSkuChoosesItsOwnLanguage() throws Exception
     {
-        // AUS hybrid in region B: language "aus", no trailers; the disc has no Logo_aus
+        // AUS hybrid in region B: language "aus", no trailers; the disc has no Logo_aus, and a
+        // key pressed while no playlist is current is still handled to its end
         assertEquals("null 1 " + (('a' << 16) | ('u' << 8) | 's'),
             branch(new String[] { "aus_hybrid_sku,true;", "bdplayer.psr.20=2" }));
     }
@@ -66,38 +67,50 @@ public class StartupBranchesTest
      */
     public static void main(String[] args) throws Exception
     {
-        for (int i = 1; i < args.length; i++)
+        try
         {
-            int eq = args[i].indexOf('=');
-            if (!args[i].startsWith("gpr."))
+            for (int i = 1; i < args.length; i++)
             {
-                System.setProperty(args[i].substring(0, eq), args[i].substring(eq + 1));
+                int eq = args[i].indexOf('=');
+                if (!args[i].startsWith("gpr."))
+                {
+                    System.setProperty(args[i].substring(0, eq), args[i].substring(eq + 1));
+                }
             }
-        }
-        // the registers are powered on here, with the PSR settings above
-        for (int i = 1; i < args.length; i++)
-        {
-            int eq = args[i].indexOf('=');
-            if (args[i].startsWith("gpr."))
+            // the registers are powered on here, with the PSR settings above
+            for (int i = 1; i < args.length; i++)
             {
-                RegisterAccess.getInstance().setGPR(Integer.parseInt(args[i].substring(4, eq)), Integer.parseInt(args[i].substring(eq + 1)));
+                int eq = args[i].indexOf('=');
+                if (args[i].startsWith("gpr."))
+                {
+                    RegisterAccess.getInstance().setGPR(Integer.parseInt(args[i].substring(4, eq)), Integer.parseInt(args[i].substring(eq + 1)));
+                }
             }
-        }
-        DiscSession.start(args[0].equals("-") ? null : args[0], null);
-        DiscSession.waitFor("the first playlist or title 1", 20000, new DiscSession.Condition()
-        {
-            public boolean met()
+            DiscSession.start(args[0].equals("-") ? null : args[0], null);
+            DiscSession.waitFor("the first playlist or title 1", 20000, new DiscSession.Condition()
             {
-                return DiscSession.currentPlaylist() != null || DiscSession.gpr(1999) == 1;
+                public boolean met()
+                {
+                    return DiscSession.currentPlaylist() != null || DiscSession.gpr(1999) == 1;
+                }
+            });
+            // title 1 comes before its first playlist
+            for (int i = 0; i < 60 && DiscSession.currentPlaylist() == null; i++)
+            {
+                Thread.sleep(50);
             }
-        });
-        // title 1 comes before its first playlist
-        for (int i = 0; i < 60 && DiscSession.currentPlaylist() == null; i++)
-        {
-            Thread.sleep(50);
+            int title = DiscSession.gpr(1999);
+            if (DiscSession.currentPlaylist() == null)
+            {
+                DiscSession.press('\n');
+                DiscSession.waitForKeyHandled();
+            }
+            System.out.println("report: " + DiscSession.currentPlaylist() + " " + title + (title == 1 ? " " + DiscSession.gpr(3003) : ""));
         }
-        int title = DiscSession.gpr(1999);
-        System.out.println("report: " + DiscSession.currentPlaylist() + " " + title + (title == 1 ? " " + DiscSession.gpr(3003) : ""));
-        System.exit(0);
+        finally
+        {
+            // also when a wait above fails: no report then
+            System.exit(0);
+        }
     }
 }

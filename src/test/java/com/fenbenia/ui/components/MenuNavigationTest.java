@@ -89,5 +89,14 @@ public class MenuNavigationTest
         press(KeyEvent.VK_DOWN);
         press(KeyEvent.VK_ENTER);
         assertSame(tier1, layoutManager.getCurrentMenu());
+
+        // keys reach a FlashingMenu with nothing selected, straight through the layout manager,
+        // so that a failure is not swallowed as in the viewer's key listener
+        press(KeyEvent.VK_DOWN);
+        press(KeyEvent.VK_ENTER);
+        assertEquals("info", layoutManager.getCurrentMenu().getID());
+        layoutManager.userEventReceived(KeyEvent.VK_RIGHT);
+        layoutManager.userEventReceived(KeyEvent.VK_ENTER);
+        assertEquals("info", layoutManager.getCurrentMenu().getID());
     }
 }

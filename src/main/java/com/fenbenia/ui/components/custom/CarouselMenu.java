@@ -38,6 +38,8 @@ public class CarouselMenu extends Menu
     public void updateSelect(String id, boolean isPreview)
     {
         Button btn;
+        // Read before the loop below clears every selection.
+        boolean wasSelected = currSelect != null && currSelect.isSelected();
         
         //clear the selection from all buttons
         for(int i = 0; i < getButtons().size(); i++)
@@ -124,7 +126,7 @@ public class CarouselMenu extends Menu
         boolean runAction = false;
         
         if ((btn != currSelect) || 
-            ((btn == currSelect) && !currSelect.isSelected()))
+            ((btn == currSelect) && !wasSelected))
         {
             runAction = true;
         }

@@ -64,6 +64,9 @@ public class FeatureTimeline extends Menu
         try
         {
             bg = getIcon("F_TL_RunningTime_Bgrd_" + currChapter);
+            // getIcon gives null for an icon the menu lacks, so the other naming is tried then
+            if(bg == null)
+                bg = getIcon("time_bg_" + currChapter);
         }
         catch(Exception ex)
         {
@@ -72,7 +75,7 @@ public class FeatureTimeline extends Menu
                 bg = getIcon("time_bg_" + currChapter);
             }catch(Exception ex1){ }
         }
-        if(bg == null && getIcon("F_TL_RunningTime_Bgrd_1") != null && getIcon("time_bg_1") != null)
+        if(bg == null && (getIcon("F_TL_RunningTime_Bgrd_1") != null || getIcon("time_bg_1") != null))
             return;
         // Resetting chapter and rate makes the next render treat both as changed and redraw
         // everything.
@@ -163,7 +166,6 @@ public class FeatureTimeline extends Menu
                         icon.getID().equals("Marker_" + newChapter) ||
                         icon.getID().equals("title_" + newChapter) ||
                         icon.getID().equals("title_bg_" + newChapter) ||
-                        icon.getID().equals("F_TL_RunningTime_Bgrd_" + newChapter) ||
                         icon.getID().equals("F_TL_increment_" + newChapter) ||
                         icon.getID().equals("F_TL_Thumb_" + newChapter) ||
                         icon.getID().equals("F_TL_Marker_" + newChapter) ||

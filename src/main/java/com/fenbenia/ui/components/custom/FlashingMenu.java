@@ -96,6 +96,10 @@ public class FlashingMenu extends Menu {
         // the flash ends.
         this.key = key;
 
+        // With nothing selected there is no expression to flash for and no selection to pass the
+        // key to.
+        if (currSelect == null) return;
+
         // Stays null for keys other than the five arrows and ENTER, so such keys never flash and
         // are passed straight to the selection.
         String expression = null;
@@ -222,6 +226,10 @@ public class FlashingMenu extends Menu {
                     if (flashMenu.currSelect != null)
                         flashMenu.currSelect.userEventReceived(flashMenu.key);
                 }// if
+
+                // The timer has done its one task; it is cancelled inside the lock, before a new
+                // flash can make the next one, so that its thread ends.
+                flashMenu.ffTimer.cancel();
 
                 // Cleared last, inside the lock, so new key events stay ignored until the deferred
                 // event has been handled.

@@ -166,10 +166,10 @@ public class InMenuTimeline extends Menu {
                             icon.setupImageMaps("TimeLine_InMenu_MM_TL_Pause");
                         } else if (rate == 2) {
                             //Rate is 2, show forward
-                            icon.setupImageMaps("TimeLine_InMenu_MM_Forward");
+                            icon.setupImageMaps("TimeLine_InMenu_MM_TL_Forward");
                         } else if (rate == 3) {
                             //Rate is 3, show rewind
-                            icon.setupImageMaps("TimeLine_InMenu_MM_Rewind");
+                            icon.setupImageMaps("TimeLine_InMenu_MM_TL_Rewind");
                         } else {
                             //Any other rate, show Play
                             try {

@@ -45,8 +45,10 @@ public class Timeline extends Menu
 
       if (rate != newRate && newRate == -1)
       {
-         // Returns before rate is updated, so while the rate stays -1 each render calls hide()
-         // again.
+         // A shown timeline keeps the -1 rate, so that it is shown again, with all its digits,
+         // once the rate leaves -1. A hidden one keeps its rate and stays hidden.
+         if (visible)
+            rate = newRate;
          hide();
          super.render();
          return;

@@ -17,8 +17,9 @@ import org.junit.runners.MethodSorters;
 /**
  * The custom menus of the sample disc: the FlashingMenu scenes flashes its arrow on a page
  * change, the CarouselMenu bonus moves the selected button to carouselStart, and the Timeline
- * BonusTL shows the media time when Bonus is paused. The methods run in name order in one
- * session, from the top menu on.
+ * BonusTL shows the media time when Bonus is paused, and, shown while there is no timeline data
+ * (rate -1), shows again once there is. The methods run in name order in one session, from the
+ * top menu on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CustomMenusTest
@@ -121,5 +122,32 @@ public class CustomMenusTest
             }
         });
         assertTrue(timeline.getIcon("s1").isVisible());
+    }
+
+    @Test
+    public void d_timelineShownWithoutDataShowsAgainWithData() throws Exception
+    {
+        DiscSession.press('T');
+        DiscSession.waitForPlaylist("TopMenuIntro_eng");
+        DiscSession.waitForMenu("tier1");
+        // no Feature played yet: the top menu's intro has no timeline data
+        final Menu timeline = DiscSession.xlet.getLayoutManager().getMenu("BonusTL");
+        DiscSession.runActions("showMenu,BonusTL");
+        Thread.sleep(500);                             // frames enough to take the rate -1
+        assertFalse(timeline.getIcon("btl_bar").isVisible());
+        DiscSession.runActions("play,Bonus,0");
+        DiscSession.waitForPlaylist("Bonus");
+        waitForBar(timeline);
+    }
+
+    private static void waitForBar(final Menu timeline) throws InterruptedException
+    {
+        DiscSession.waitFor("BonusTL shown", 3000, new DiscSession.Condition()
+        {
+            public boolean met()
+            {
+                return timeline.getIcon("btl_bar").isVisible();
+            }
+        });
     }
 }
