@@ -344,11 +344,8 @@ public class Playback implements Player
         {
             return;
         }
-        if (rate > 0 && base >= duration)
-        {
-            // Started again at the end: from the beginning.
-            base = 0;
-        }
+        // Started again at its end, as a JMF player, it stays there and ends at once: a replay
+        // needs setMediaTime first.
         anchor = System.currentTimeMillis();
         state = Started;
         running.addElement(this);

@@ -52,6 +52,7 @@ public class DiscTrackerManager {
         }       
     }
     public static void saveDiscTrackerFile() {
+        BufferedWriter writer = null;
         try {
             File f=new File(filepath);
             if(f.exists()){
@@ -74,11 +75,14 @@ public class DiscTrackerManager {
             s=s+"trackerPlayMark=";
             s=s+trackerPlayMark;
             Debugging.dmsg("SAVE PREF: "+s);
-            BufferedWriter writer = new BufferedWriter(new FileWriter(filepath, false));
+            writer = new BufferedWriter(new FileWriter(filepath, false));
             writer.write(s);
             writer.close();
         } catch (Exception e) {
             Debugging.dmsg("DiscTrackerManager.saveDisckTracker(): "+e);
+        } finally {
+            // a write that failed partway leaves no open file behind
+            try { if (writer != null) writer.close(); } catch (Exception e) { }
         }        
     }
     public static void readDiscTrackerFile() {
@@ -103,7 +107,8 @@ public class DiscTrackerManager {
                         trackerPlayMark=Integer.parseInt(value);
                     }
                     else if ("trackerPlaylistID".equalsIgnoreCase(key)){
-                        trackerPlaylistID=value;
+                        // a null ID is saved as the text "null" and read back as null
+                        trackerPlaylistID="null".equals(value) ? null : value;
                     } 
                 }
             }            

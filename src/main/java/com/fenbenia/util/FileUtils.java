@@ -54,15 +54,16 @@ public class FileUtils
 	}
 
 	public static boolean writeToFile(String filename, String s, boolean append)	// Writes a string to a file at a specific location, returns true if successful
-	{	try
-		{	BufferedWriter out = new BufferedWriter(new FileWriter(filename, append));
-			// The stream is not closed if write throws. The method then returns false with the
-			// writer still open.
+	{	BufferedWriter out = null;
+		try
+		{	out = new BufferedWriter(new FileWriter(filename, append));
+			// If write throws, the finally closes the stream, and the method returns false.
 			out.write(s);		// write a line of text to the file
 			out.close();		// close the file stream
 			return true;
 		}
 		catch (Exception e) { return false; }	// failed writing
+		finally { try { if ( out != null ) { out.close(); } } catch (IOException ex) {}}
 	}
 
 	/**

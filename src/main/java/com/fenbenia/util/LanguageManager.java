@@ -315,12 +315,11 @@ public class LanguageManager
 		        		}
 				    }
 	        	}
-		        	// Audio is set only after the subtitle choice above. The subtitle branches
-		        	// read currentAudioStreamIndex and the menu sizes, not the player's current
-		        	// audio.
-		        	player.setAudio(PersistentSettings.getInt(15));  // Do this after setting the subtitles
-
 	        	}
+	        	// Audio is set only after the subtitle choice above, surfed or not. The subtitle
+	        	// branches read currentAudioStreamIndex and the menu sizes, not the player's current
+	        	// audio.
+	        	player.setAudio(PersistentSettings.getInt(15));  // Do this after setting the subtitles
 	        }
 	        else
 	        {
@@ -1113,10 +1112,12 @@ public class LanguageManager
 			
 			try
 			{
-				// Returns -1 when the ID is absent from the stream table. A null ID throws
-				// NullPointerException here, which is not caught, and so does a missing stream
-				// table.
+				// Returns -1 when the ID is absent from the stream table, which falls back to stream
+				// 1 as well. A null ID throws NullPointerException here, which is not caught, and so
+				// does a missing stream table.
 				currentAudioStreamIndex = convertAudioStreamIDtoAudioStreamIndex(currentAudioStreamID);
+				if (currentAudioStreamIndex == -1)
+				    currentAudioStreamIndex = 1;
 			}
 			catch(NumberFormatException e)
 			{
@@ -1127,6 +1128,8 @@ public class LanguageManager
 			try
 			{
 				currentSubtitleStreamIndex = convertSubtitleStreamIDtoSubtitleStreamIndex(currentSubtitleStreamID);
+				if (currentSubtitleStreamIndex == -1)
+				    currentSubtitleStreamIndex = 1;
 			}
 			catch(NumberFormatException e)
 			{

@@ -57,10 +57,9 @@ public class PersistentSettings
 	// Public Methods
 	///////////////////////////////////////////////////////////////////////////
 
-	// Initialise the persistent storage.
-	// This method does not load the settings from the persistent storage
-	// because if some of the settings have been changed beforehand then
-	// all the changes would be lost.......
+	// Initialise the persistent storage, then load the settings from it
+	// (file, or else the GPR copy), so that a restarted title gets back what
+	// writeSettings() stored and knows whether this is a first run.
 	public static void Initialise(String org_id, String app_id)
 	{
 		// Initialise the filename
@@ -71,6 +70,8 @@ public class PersistentSettings
 		// Initialise the settings array
 		m_setting = new String[SETTINGS];
 		for (int i = 0; i < SETTINGS; i++) { m_setting[i] = ""; }
+
+		readSettings();
 	}
 
 	// Setting setters

@@ -51,9 +51,9 @@ public class ResourceManager extends Component
 			for(int i=0; i < mosaicList.size(); i++)
 			{
 				Image currMosaic = (Image)mosaicList.get(i);
-				// Entries at index i in mosaicList and coordsList belong to the same mosaic, so
-				// both lists are kept the same length.
-				String[] currCoords = (String[])coordsList.get(i);
+				// Entries at index i in mosaicList and coordsList belong to the same mosaic. A load
+				// that failed between the two adds leaves a mosaic without coordinates.
+				String[] currCoords = i < coordsList.size() ? (String[])coordsList.get(i) : null;
 				if(currMosaic != null) { ImageUtils.unloadImage(this,currMosaic); currMosaic = null; }
 				if(currCoords != null) currCoords = null;
 			}

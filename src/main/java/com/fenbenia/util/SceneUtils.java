@@ -104,7 +104,8 @@ public class SceneUtils {
 
 	public static void clearBuffer(BufferedImage image, Rectangle r)
 	{
-		clearBuffer(image, r.x, r.y, r.width, r.height);
+		// the Graphics used for the fill is not handed on, so it is disposed of here
+		clearBuffer(image, r.x, r.y, r.width, r.height).dispose();
 	}
 	
 	public static Graphics2D clearBuffer(BufferedImage image, int x, int y, int width, int height)

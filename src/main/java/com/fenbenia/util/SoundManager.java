@@ -78,19 +78,28 @@ public class SoundManager
 
   public static void destroySounds()
   {
-    // Teardown follows a fixed order, and a null or failing player stops it there, leaving the
-    // later players open.
+    // Teardown follows a fixed order; a player that failed to load (null) is passed over, so the
+    // later players are still closed.
     try
     {
-      select.stop();
-      select.close();
-      select = null;
-      activate.stop();
-      activate.close();
-      activate = null;
-      chime.stop();
-      chime.close();
-      chime = null;
+      if(select != null)
+      {
+        select.stop();
+        select.close();
+        select = null;
+      }
+      if(activate != null)
+      {
+        activate.stop();
+        activate.close();
+        activate = null;
+      }
+      if(chime != null)
+      {
+        chime.stop();
+        chime.close();
+        chime = null;
+      }
     }
     catch(Throwable t)
     {
@@ -106,12 +115,13 @@ public class SoundManager
 	    		return;
 	        if(Debugging.getPlaybackEnv() == 0)
 	        {
-	            // A running chime is stopped and rewound so that it plays again from the start.
+	            // A running chime is stopped, and the chime is rewound so that it plays again from
+	            // the start, also after an earlier play ran to its end.
 	            if(chime.getState() == Player.Started)
 	            {
 	                chime.stop();
-	                chime.setMediaTime(resetTime);
 	            }
+	            chime.setMediaTime(resetTime);
 	            chime.start();
 	        }
 	    }
@@ -135,12 +145,12 @@ public class SoundManager
 
         if(Debugging.getPlaybackEnv() == 0)
         {
-            //self check - stop and rewind if already started
+            //self check - stop if already started, and rewind, also after a play that ran to its end
             if(select.getState() == Player.Started)
             {
                 select.stop();
-                select.setMediaTime(resetTime);
             }
+            select.setMediaTime(resetTime);
             select.start();
         }
         }
@@ -163,12 +173,12 @@ public class SoundManager
         	return;
         if(Debugging.getPlaybackEnv() == 0)
         {
-            //self check - stop and rewind if already started
+            //self check - stop if already started, and rewind, also after a play that ran to its end
             if(activate.getState() == Player.Started)
             {
                 activate.stop();
-                activate.setMediaTime(resetTime);
             }
+            activate.setMediaTime(resetTime);
             activate.start();
         }
         }

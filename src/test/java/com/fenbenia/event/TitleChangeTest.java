@@ -7,7 +7,9 @@ import com.fenbenia.DiscSession;
 import com.fenbenia.MenuXlet;
 import com.fenbenia.TitleChangeProxy;
 import com.fenbenia.util.FileUtils;
+import com.fenbenia.util.PersistentSettings;
 
+import java.io.File;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -19,8 +21,9 @@ import org.junit.runners.MethodSorters;
  * Title changes: TitleChangeProxy.titleStarted(0) runs the current playlist's onMenu; jumpTitle
  * writes the persistent settings (file and GPR copy) and starts its title, and title 2's
  * TitleBoundXlet jumps on to title 48, the title xlets signalling the stop and start to the
- * TitleChangeManager's listeners. The sample disc with the top menu and playlists of
- * src/test/resources/titles.
+ * TitleChangeManager's listeners. The next session, in a child JVM on the same storage (main
+ * below), reads the settings back, passing over a play-once status that is not a number. The
+ * sample disc with the top menu and playlists of src/test/resources/titles.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleChangeTest
@@ -72,6 +75,38 @@ public class TitleChangeTest
         assertEquals("0:fra", entries[0]);
         assertEquals("13:1", entries[13]);
         assertEquals(settings, settingsInGPRs());
+    }
+
+    @Test
+    public void c_theNextSessionReadsTheSettingsBack() throws Exception
+    {
+        // not a first play, and a play-once status (setting 12) that is not a number
+        File file = new File(DiscSession.storageFolder() + "globalsettings.txt");
+        DiscSession.edit(file, "\\|12:[^|]*\\|13:1", "|12:x|13:0");
+        assertEquals("fra false", DiscSession.runChild(TitleChangeTest.class, new String[] { System.getProperty("dvb.persistent.root") }));
+    }
+
+    /**
+     * The next session: args[0] is the storage. Reports setting 0 and the first-run flag once the
+     * language menu shows.
+     */
+    public static void main(String[] args) throws Exception
+    {
+        try
+        {
+            System.setProperty("dvb.persistent.root", args[0]);
+            DiscSession.start(null, null);
+            DiscSession.waitForMenu("LanguageMenu");
+            System.out.println("report: " + PersistentSettings.getString(0) + " " + PersistentSettings.isFirstRun());
+        }
+        catch (Throwable t)
+        {
+            System.out.println("report: " + t);
+        }
+        finally
+        {
+            System.exit(0);
+        }
     }
 
     /**

@@ -15,7 +15,8 @@ import org.junit.Test;
  * Audio and subtitles of the language-managed Feature (LanguageManager): setAudio and
  * setSubtitle in the pop-up's setup menus set PSR 1 and PSR 2 through the player's controls,
  * and an audio stream chosen with the player's audio key is picked up by the pop-up's
- * checkSurfing, which moves the audio menu's indicator.
+ * checkSurfing, which moves the audio menu's indicator. With commentary on and the subtitles
+ * surfed, the next start of Feature sets the commentary audio again.
  */
 public class AudioSubtitleTest
 {
@@ -59,6 +60,32 @@ public class AudioSubtitleTest
         assertEquals("aud_eng", LanguageManager.getCurrentAudioSelectID());
         assertTrue(audio.getButton("aud_eng").isIndicated());
         assertFalse(audio.getButton("aud_fra").isIndicated());
+
+        DiscSession.press(KeyEvent.VK_RIGHT);
+        DiscSession.waitForSelect("popup", "pp_setup");
+        pressForMenu('\n', "setup");
+        DiscSession.press(KeyEvent.VK_DOWN);
+        DiscSession.waitForSelect("setup", "st_subs");
+        DiscSession.press(KeyEvent.VK_DOWN);
+        DiscSession.waitForSelect("setup", "st_comm");
+        pressForMenu('\n', "commentary");             // comm_on
+        pressForMenu('\n', "setup");                  // setCommentary,on,3;updateMenu
+        assertEquals(3, DiscSession.psr(1));
+        pressForMenu('M', null);
+        DiscSession.press('S');                        // subtitle stream 2 off
+        pressForMenu('M', "popup");                    // checkSurfing: the subtitles were surfed
+        pressForMenu('M', null);
+
+        // the top menu's intro, not language-managed, has its default audio, then Feature again
+        DiscSession.press('T');                        // Feature's onMenu: playTopMenu
+        DiscSession.waitForPlaylist("TopMenuIntro_eng");
+        DiscSession.waitForMenu("tier1");
+        DiscSession.waitForStartHandled();
+        assertEquals(1, DiscSession.psr(1));
+        DiscSession.press('\n');                       // tier1 Play
+        DiscSession.waitForPlaylist("Feature");
+        DiscSession.waitForStartHandled();
+        assertEquals(3, DiscSession.psr(1));
     }
 
     /**
