@@ -422,9 +422,9 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 	
 	
 	/**
-	 * All start methods store their arguments in the startPL_* fields that run() reads. The ones
-	 * that start a thread hand it their own arguments as well, so that two calls close together
-	 * cannot overwrite each other's arguments before the thread reads them.
+	 * The start methods that start a thread hand it their own arguments, so that two calls close
+	 * together cannot overwrite each other's arguments before the thread reads them.
+	 * startPlaylistAtMarkSynchronized stores its arguments in the startPL_* fields that run() reads.
 	 */
 	public synchronized void startPlaylistAtMark(String p, int m, boolean tryResume)
 	{
@@ -433,13 +433,6 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 	
 	public synchronized void startPlaylistAtMark(final String p, final int m, final boolean tryResume, final boolean hideMenu)
 	{
-        startPL_playList = p;
-        startPL_playMark = m;
-        startPL_playItem = -1;
-        startPL_TC = -1;
-        startPL_tryResume = tryResume;
-        startPL_hideMenu = hideMenu;
-        
         // start playlist in new thread
 		{
 			Thread t = new Thread(new Runnable() { public void run() { startPlaylist(p, -1, m, -1, tryResume, hideMenu); } });
@@ -468,13 +461,6 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 	
 	public synchronized void startPlaylistAtItem(final String p, final int i, final boolean tryResume)
 	{
-        startPL_playList = p;
-        startPL_playMark = 0;
-        startPL_playItem = i;
-        startPL_TC = -1;
-        startPL_tryResume = tryResume;
-        startPL_hideMenu = true;
-
 		Thread t = new Thread(new Runnable() { public void run() { startPlaylist(p, i, 0, -1, tryResume, true); } });
 		t.setName("playlistStartUpItem");
 		t.start();
@@ -483,13 +469,6 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 	
 	public synchronized void startPlaylistAtTC(final String p, final long reqTC, final boolean tryResume)
 	{
-        startPL_playList = p;
-        startPL_playMark = 0;
-        startPL_playItem = -1;
-        startPL_TC = reqTC;
-        startPL_tryResume = tryResume;
-        startPL_hideMenu = true;
-        
         // start playlist in new thread
 		Thread t = new Thread(new Runnable() { public void run() { startPlaylist(p, -1, 0, reqTC, tryResume, true); } });
 		t.setName("playlistStartUpTC");

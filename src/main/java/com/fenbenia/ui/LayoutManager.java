@@ -431,11 +431,7 @@ public class LayoutManager implements Runnable
 
     final void handleUserEvent(UserEvent e)
     {
-        synchronized(userEventLock)
-        {
-            currentUserEvent = e;
-        }
-
+        // currentUserEvent was set to e by userEventReceived, before this thread started.
         Debugging.dmsg("userEventReceived(UserEvent e)");
 
         // The marker is cleared in the finally, so a key whose handling throws does not keep

@@ -2,9 +2,7 @@ package com.fenbenia.util;
 
 import com.fenbenia.MenuXlet;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.util.StringTokenizer;
 
 /**
@@ -52,7 +50,6 @@ public class DiscTrackerManager {
         }       
     }
     public static void saveDiscTrackerFile() {
-        BufferedWriter writer = null;
         try {
             File f=new File(filepath);
             if(f.exists()){
@@ -75,14 +72,12 @@ public class DiscTrackerManager {
             s=s+"trackerPlayMark=";
             s=s+trackerPlayMark;
             Debugging.dmsg("SAVE PREF: "+s);
-            writer = new BufferedWriter(new FileWriter(filepath, false));
-            writer.write(s);
-            writer.close();
+            // writeToFile closes the file also when the write fails partway
+            if (!FileUtils.writeToFile(filepath, s, false)) {
+                Debugging.dmsg("DiscTrackerManager.saveDisckTracker(): write failed");
+            }
         } catch (Exception e) {
             Debugging.dmsg("DiscTrackerManager.saveDisckTracker(): "+e);
-        } finally {
-            // a write that failed partway leaves no open file behind
-            try { if (writer != null) writer.close(); } catch (Exception e) { }
         }        
     }
     public static void readDiscTrackerFile() {
