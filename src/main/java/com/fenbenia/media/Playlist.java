@@ -108,57 +108,57 @@ public class Playlist {
    */
   public Playlist (XMLParser parser) {
     // getting the attributes
-    setID(parser.Attribute_2.find("id"));
+    setID(parser.attributes.find("id"));
     // playlistID is required; a missing attribute hands null to parseInt, which throws.
-    setPlaylistID(Integer.parseInt(parser.Attribute_2.find("playlistID")));
-    setLoop("true".equalsIgnoreCase(parser.Attribute_2.find("loop")));
-    setLastEpisode("true".equalsIgnoreCase(parser.Attribute_2.find("lastEpisode")));
+    setPlaylistID(Integer.parseInt(parser.attributes.find("playlistID")));
+    setLoop("true".equalsIgnoreCase(parser.attributes.find("loop")));
+    setLastEpisode("true".equalsIgnoreCase(parser.attributes.find("lastEpisode")));
     // can the player handle resuming playback from mid-point without clearing flag
-    setResumable("true".equalsIgnoreCase(parser.Attribute_2.find("resumable")));
+    setResumable("true".equalsIgnoreCase(parser.attributes.find("resumable")));
     // Must follow setResumable: a true value here also forces resumable to true, while false
     // leaves the earlier value alone.
-    setResumableDiscTracker("true".equalsIgnoreCase(parser.Attribute_2.find("resumableDiscTracker")));
-    setLanguageManaged("true".equalsIgnoreCase(parser.Attribute_2.find("languageManaged")));
+    setResumableDiscTracker("true".equalsIgnoreCase(parser.attributes.find("resumableDiscTracker")));
+    setLanguageManaged("true".equalsIgnoreCase(parser.attributes.find("languageManaged")));
     // DVM parameters
-    setDVM("true".equalsIgnoreCase(parser.Attribute_2.find("DVM")));
-    setTrailer("true".equalsIgnoreCase(parser.Attribute_2.find("trailer")));
-    setTopMenu("true".equalsIgnoreCase(parser.Attribute_2.find("topMenu")));
+    setDVM("true".equalsIgnoreCase(parser.attributes.find("DVM")));
+    setTrailer("true".equalsIgnoreCase(parser.attributes.find("trailer")));
+    setTopMenu("true".equalsIgnoreCase(parser.attributes.find("topMenu")));
     // play once attributes
-    setPlayOnceStart("true".equalsIgnoreCase(parser.Attribute_2.find("playOnceStart")));
-    setPlayOnceEnd("true".equalsIgnoreCase(parser.Attribute_2.find("playOnceEnd")));
-    setPlayOnceOnEntry("true".equalsIgnoreCase(parser.Attribute_2.find("playOnceOnEntry")));
-    setIsSD("true".equalsIgnoreCase(parser.Attribute_2.find("isSD")));
-    setIsMultiAngle("true".equalsIgnoreCase(parser.Attribute_2.find("isMultiAngle")));
+    setPlayOnceStart("true".equalsIgnoreCase(parser.attributes.find("playOnceStart")));
+    setPlayOnceEnd("true".equalsIgnoreCase(parser.attributes.find("playOnceEnd")));
+    setPlayOnceOnEntry("true".equalsIgnoreCase(parser.attributes.find("playOnceOnEntry")));
+    setIsSD("true".equalsIgnoreCase(parser.attributes.find("isSD")));
+    setIsMultiAngle("true".equalsIgnoreCase(parser.attributes.find("isMultiAngle")));
     // Advanced sound and subtitle stuff
-    setAdvancedAudioAndSubs("true".equalsIgnoreCase(parser.Attribute_2.find("advancedAudioAndSubs")));
+    setAdvancedAudioAndSubs("true".equalsIgnoreCase(parser.attributes.find("advancedAudioAndSubs")));
     // scripting commands
-    setOnStart(parser.Attribute_2.find("onStart"));
-    setOnEnd(parser.Attribute_2.find("onEnd"));
-    setOnEndOverrideNextOnStart(parser.Attribute_2.find("onEndOverrideNextOnStart"));
-    setOnStartOverrideNextOnStart(parser.Attribute_2.find("onStartOverrideNextOnStart"));
-    setOnPopUpOn(parser.Attribute_2.find("onPopUpOn"));
-    setOnPopUpOff(parser.Attribute_2.find("onPopUpOff"));
-    setTimeline(parser.Attribute_2.find("timeline"));
-    setOnMenu(parser.Attribute_2.find("onMenu"));
-    setTimeOutDuration(parser.Attribute_2.find("timeOutDuration"));
+    setOnStart(parser.attributes.find("onStart"));
+    setOnEnd(parser.attributes.find("onEnd"));
+    setOnEndOverrideNextOnStart(parser.attributes.find("onEndOverrideNextOnStart"));
+    setOnStartOverrideNextOnStart(parser.attributes.find("onStartOverrideNextOnStart"));
+    setOnPopUpOn(parser.attributes.find("onPopUpOn"));
+    setOnPopUpOff(parser.attributes.find("onPopUpOff"));
+    setTimeline(parser.attributes.find("timeline"));
+    setOnMenu(parser.attributes.find("onMenu"));
+    setTimeOutDuration(parser.attributes.find("timeOutDuration"));
 
-    setAudioStreamOffset(parser.Attribute_2.find("audioStreamOffset"));
-    setSubtitleStreamOffset(parser.Attribute_2.find("subtitleStreamOffset"));
-    setSubtitleStreamOffsetForAudio(parser.Attribute_2.find("subtitleStreamOffsetForAudio"));
-    setCommentarySubtitleStreamOffset(parser.Attribute_2.find("commentarySubtitleStreamOffset"));
-    setCommentarySubtitleStreamOffsetForAudio(parser.Attribute_2.find("commentarySubtitleStreamOffsetForAudio"));
+    setAudioStreamOffset(parser.attributes.find("audioStreamOffset"));
+    setSubtitleStreamOffset(parser.attributes.find("subtitleStreamOffset"));
+    setSubtitleStreamOffsetForAudio(parser.attributes.find("subtitleStreamOffsetForAudio"));
+    setCommentarySubtitleStreamOffset(parser.attributes.find("commentarySubtitleStreamOffset"));
+    setCommentarySubtitleStreamOffsetForAudio(parser.attributes.find("commentarySubtitleStreamOffsetForAudio"));
 
     // get number of Playitems, number of audio streams and number of subtitle streams.
-    numberOfPlayItems = (parser.Attribute_2.find("numPlayItems") != null) ? Integer.parseInt(parser.Attribute_2.find("numPlayItems")) : -1;
-    numberOfAudioStreams = (parser.Attribute_2.find("numAudioStreams") != null) ? Integer.parseInt(parser.Attribute_2.find("numAudioStreams")) : -1;
-    numberOfSubtitleStreams = (parser.Attribute_2.find("numSubtitleStreams") != null) ? Integer.parseInt(parser.Attribute_2.find("numSubtitleStreams")) : -1;
+    numberOfPlayItems = (parser.attributes.find("numPlayItems") != null) ? Integer.parseInt(parser.attributes.find("numPlayItems")) : -1;
+    numberOfAudioStreams = (parser.attributes.find("numAudioStreams") != null) ? Integer.parseInt(parser.attributes.find("numAudioStreams")) : -1;
+    numberOfSubtitleStreams = (parser.attributes.find("numSubtitleStreams") != null) ? Integer.parseInt(parser.attributes.find("numSubtitleStreams")) : -1;
 
     // getting RNIBStreamID attributes
-    RNIBStreamID = (parser.Attribute_2.find("RNIBStreamID") != null) ? Integer.parseInt(parser.Attribute_2.find("RNIBStreamID")) : -1;
+    RNIBStreamID = (parser.attributes.find("RNIBStreamID") != null) ? Integer.parseInt(parser.attributes.find("RNIBStreamID")) : -1;
 
     // get preferred default audio stream
     int audioIdx = 1;
-    String audio = parser.Attribute_2.find("audio");
+    String audio = parser.attributes.find("audio");
     if (audio != null) {
       audioIdx = Integer.parseInt(audio);
     }
@@ -168,7 +168,7 @@ public class Playlist {
     // 'subtitle' attribute is "index,on|off", else use Playlist defaults
     int subtitleIdx = 1;
     boolean subtitleOn = false;
-    String subtitle = parser.Attribute_2.find("subtitle");
+    String subtitle = parser.attributes.find("subtitle");
     if (subtitle != null) {
       String subtitleToken[] = FileUtils.tokenizeString(subtitle, ",");
       if (subtitleToken.length == 2) {
@@ -183,7 +183,7 @@ public class Playlist {
     nextPlayMark = scanNextPlayMark();
 
     int engAudioIdx = 1;
-    String engAudio = parser.Attribute_2.find("numberOfEngAudio");
+    String engAudio = parser.attributes.find("numberOfEngAudio");
     if (engAudio != null) {
       engAudioIdx = Integer.parseInt(engAudio);
     }
@@ -191,7 +191,7 @@ public class Playlist {
 
     // get episode number from XML document
     int episodeNumberInt = 0;
-    String episodeNumberStr = parser.Attribute_2.find("episodeNumber");
+    String episodeNumberStr = parser.attributes.find("episodeNumber");
     if (episodeNumberStr != null) {
       episodeNumberInt = Integer.parseInt(episodeNumberStr);
     }

@@ -169,16 +169,16 @@ public class LayoutManager implements Runnable
             {
             	
             	// find menus with link "audio" or "subtitle"
-            	String link = subNode.Attribute_2.find("link");
+            	String link = subNode.attributes.find("link");
             	if(link != null)
             	{
              	if(link.equalsIgnoreCase("audio")) 
               	{
-              	  	audioSelect.add(getMenu(subNode.Attribute_2.find("id")));
+              	  	audioSelect.add(getMenu(subNode.attributes.find("id")));
               	  	
               	  } else if(link.equalsIgnoreCase("subtitle"))
               	  {
-              		  subtitleSelect.add(getMenu(subNode.Attribute_2.find("id")));
+              		  subtitleSelect.add(getMenu(subNode.attributes.find("id")));
               	  }
             	  }
             		
@@ -242,8 +242,8 @@ public class LayoutManager implements Runnable
 
             // The "im" and "ic" attributes are comma-separated lists passed together to the
             // resource loader.
-            img_src = FileUtils.tokenizeString(rootNode.Attribute_2.find("im"), ",");
-            img_txt = FileUtils.tokenizeString(rootNode.Attribute_2.find("ic"), ",");
+            img_src = FileUtils.tokenizeString(rootNode.attributes.find("im"), ",");
+            img_txt = FileUtils.tokenizeString(rootNode.attributes.find("ic"), ",");
 
             Debugging.dmsg("attempting to load resources");
 

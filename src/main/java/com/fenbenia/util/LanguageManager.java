@@ -762,7 +762,7 @@ public class LanguageManager
 					{
 					    // A non-"stream" child leaves a null at its slot, so the remaining entries
 					    // stay aligned with the player's 1-based indexes.
-					    audioStream[i] = element.Attribute_2.find("id");
+					    audioStream[i] = element.attributes.find("id");
 					}
 					else
 					{
@@ -786,7 +786,7 @@ public class LanguageManager
 					String name = element.getTag();
 					if (name != null && name.equalsIgnoreCase("stream"))
 					{
-					    subtitleStream[i] = element.Attribute_2.find("id");
+					    subtitleStream[i] = element.attributes.find("id");
 					}
 					else
 					{
@@ -831,8 +831,8 @@ public class LanguageManager
 			    break;
 			}
 	
-		    String audioSel = element.Attribute_2.find("audiosel");
-		    String audioOut = element.Attribute_2.find("audioout");
+		    String audioSel = element.attributes.find("audiosel");
+		    String audioOut = element.attributes.find("audioout");
 		    
 		    audioMap[i] = new AudioMapEntry();
 		    
@@ -865,9 +865,9 @@ public class LanguageManager
 			    break;
 			}
 	
-			String audioSel = element.Attribute_2.find("audiosel");
-			String subtitleSel = element.Attribute_2.find("subtitlesel");
-			String subtitleOut = element.Attribute_2.find("subtitleout");
+			String audioSel = element.attributes.find("audiosel");
+			String subtitleSel = element.attributes.find("subtitlesel");
+			String subtitleOut = element.attributes.find("subtitleout");
 			String[] subtitleOutTokens = null;
 			if (subtitleOut != null)
 			{
@@ -1087,8 +1087,8 @@ public class LanguageManager
     	// with a null node the previously loaded defaults are reused
     	if(node != null)
 		{
-	    	defaultAudio = node.Attribute_2.find("audio");
-	    	defaultSubtitle = node.Attribute_2.find("subtitle");
+	    	defaultAudio = node.attributes.find("audio");
+	    	defaultSubtitle = node.attributes.find("subtitle");
 		}
     	
 	// set user state from the defaults

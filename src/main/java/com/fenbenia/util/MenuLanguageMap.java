@@ -17,10 +17,10 @@ public class MenuLanguageMap
 			{
 				// A missing language attribute leaves lang null, so the entry is treated as the
 				// default.
-				lang = element.Attribute_2.find("language").toLowerCase();
+				lang = element.attributes.find("language").toLowerCase();
 			}
 			catch (NullPointerException e) {}
-			String button = element.Attribute_2.find("button");
+			String button = element.attributes.find("button");
 
 			// The first entry that has no language, or that matches the requested language, wins.
 			// An unconditional entry listed before a matching language therefore shadows it.

@@ -22,7 +22,7 @@ public class XMLParser
     /**
      * The attributes of this element; empty for the document node.
      */
-    public Attribute Attribute_2 = new Attribute();
+    public Attribute attributes = new Attribute();
 
     private String tag = null;
     private ArrayList children = new ArrayList();
@@ -161,7 +161,7 @@ public class XMLParser
                     {
                         throw new IllegalArgumentException("XMLParser: bad attribute at " + j);
                     }
-                    child.Attribute_2.values.put(s.substring(j, eq).trim(), decode(s.substring(q + 1, end)));
+                    child.attributes.values.put(s.substring(j, eq).trim(), decode(s.substring(q + 1, end)));
                     j = end + 1;
                 }
                 i = j;

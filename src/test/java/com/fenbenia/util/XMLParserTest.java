@@ -21,9 +21,9 @@ public class XMLParserTest
         assertEquals(2, layout.size());
         XMLParser menu = layout.getElement(0);
         assertEquals("menu", menu.getTag());
-        assertEquals("a&b", menu.Attribute_2.find("id"));
-        assertEquals("x<y\"", menu.Attribute_2.find("enter"));
-        assertNull(menu.Attribute_2.find("link"));
-        assertEquals("", layout.getElement(1).Attribute_2.find("id"));
+        assertEquals("a&b", menu.attributes.find("id"));
+        assertEquals("x<y\"", menu.attributes.find("enter"));
+        assertNull(menu.attributes.find("link"));
+        assertEquals("", layout.getElement(1).attributes.find("id"));
     }
 }

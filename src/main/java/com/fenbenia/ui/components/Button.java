@@ -35,8 +35,8 @@ public class Button extends Icon
         right = action(node, "right");
         enter = action(node, "enter");
         onSelect = action(node, "onSelect");
-        extras = FileUtils.tokenizeString(nonNull(node.Attribute_2.find("extras")), ",");
-        selectedExtras = FileUtils.tokenizeString(nonNull(node.Attribute_2.find("selectedExtras")), ",");
+        extras = FileUtils.tokenizeString(nonNull(node.attributes.find("extras")), ",");
+        selectedExtras = FileUtils.tokenizeString(nonNull(node.attributes.find("selectedExtras")), ",");
         showState();
     }
 
@@ -265,7 +265,7 @@ public class Button extends Icon
      */
     private static String action(XMLParser node, String name)
     {
-        String s = node.Attribute_2.find(name);
+        String s = node.attributes.find(name);
         return (s == null || s.length() == 0) ? null : s;
     }
 

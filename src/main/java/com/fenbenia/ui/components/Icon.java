@@ -46,8 +46,8 @@ public class Icon
     public Icon(XMLParser node, MenuXlet menuXlet)
     {
         this.menuXlet = menuXlet;
-        id = node.Attribute_2.find("id");
-        key = node.Attribute_2.find("key");
+        id = node.attributes.find("id");
+        key = node.attributes.find("key");
         if (key == null)
         {
             key = id;
@@ -56,14 +56,14 @@ public class Icon
         {
             key = key.substring(0, key.length() - 4);
         }
-        arrX = toInts(node.Attribute_2.find("x"), new int[] { 0 });
-        arrY = toInts(node.Attribute_2.find("y"), new int[] { 0 });
-        arrW = toInts(node.Attribute_2.find("w"), null);
-        arrH = toInts(node.Attribute_2.find("h"), null);
-        String p = node.Attribute_2.find("page");
+        arrX = toInts(node.attributes.find("x"), new int[] { 0 });
+        arrY = toInts(node.attributes.find("y"), new int[] { 0 });
+        arrW = toInts(node.attributes.find("w"), null);
+        arrH = toInts(node.attributes.find("h"), null);
+        String p = node.attributes.find("page");
         page = (p == null) ? 0 : Integer.parseInt(p.trim());
-        initialVisible = !"false".equalsIgnoreCase(node.Attribute_2.find("visible"));
-        animating = "true".equalsIgnoreCase(node.Attribute_2.find("animating"));
+        initialVisible = !"false".equalsIgnoreCase(node.attributes.find("visible"));
+        animating = "true".equalsIgnoreCase(node.attributes.find("animating"));
 
         // A missing map is allowed: a FlashingIcon has only its _N and _S images.
         current = menuXlet.getResourceManager().getImageMap(key + ".png");

@@ -45,13 +45,13 @@ public class Menu
     public Menu(XMLParser node, MenuXlet menuXlet)
     {
         this.menuXlet = menuXlet;
-        id = node.Attribute_2.find("id");
-        link = node.Attribute_2.find("link");
+        id = node.attributes.find("id");
+        link = node.attributes.find("link");
         if (link == null)
         {
             link = "";
         }
-        defaultSelect = node.Attribute_2.find("defaultSelect");
+        defaultSelect = node.attributes.find("defaultSelect");
 
         for (int i = 0; i < node.size(); i++)
         {
@@ -95,7 +95,7 @@ public class Menu
      */
     private static Object createCustom(XMLParser node, MenuXlet menuXlet, Class base)
     {
-        String name = node.Attribute_2.find("class");
+        String name = node.attributes.find("class");
         if (name == null)
         {
             return null;

@@ -27,10 +27,10 @@ public class CarouselMenu extends Menu
     public CarouselMenu(XMLParser node, MenuXlet menuXlet)
     {
         super(node, menuXlet);
-        String csValue = node.Attribute_2.find("carouselStart");
+        String csValue = node.attributes.find("carouselStart");
         if (csValue != null)
             carouselStart = Integer.parseInt(csValue);
-        String ceValue = node.Attribute_2.find("carouselEnd");
+        String ceValue = node.attributes.find("carouselEnd");
         if (ceValue != null)
             carouselEnd = Integer.parseInt(ceValue);
     }

@@ -74,11 +74,11 @@ public class FlashingMenu extends Menu {
     {
         super(node,menuXlet);
 
-        flashUp = node.Attribute_2.find("flashUp");
-        flashDown = node.Attribute_2.find("flashDown");
-        flashLeft = node.Attribute_2.find("flashLeft");
-        flashRight = node.Attribute_2.find("flashRight");
-        flashEnter = node.Attribute_2.find("flashEnter");
+        flashUp = node.attributes.find("flashUp");
+        flashDown = node.attributes.find("flashDown");
+        flashLeft = node.attributes.find("flashLeft");
+        flashRight = node.attributes.find("flashRight");
+        flashEnter = node.attributes.find("flashEnter");
     }// FlashingMenu
 
     /**
