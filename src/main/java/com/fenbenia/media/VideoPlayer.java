@@ -147,7 +147,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 		    String discConfig = "disc.xml"; // default disc
     		
 		    // see if there is saved valued
-		    String params = PersistentSettings.getString(0);
+		    String params = PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE);
 		    // Setting 0 selects the file disc_<value>.xml; an empty value keeps disc.xml.
 		    if (!params.equals(""))
 		    {
@@ -178,7 +178,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
     		}//end for
     		
     		//get play once blocks status
-    		String playlistStatus = PersistentSettings.getString(12);
+    		String playlistStatus = PersistentSettings.getString(PersistentSettings.SETTING_PLAYONCESTATUS);
     		String[] tokens = FileUtils.tokenizeString(playlistStatus, ",");     		    	
             if(tokens != null)
             {
@@ -221,8 +221,8 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
     			// each playlist while the list is non-empty.
     			if(!disctracker_playlists.isEmpty()){
 					Debugging.dmsg("                         Setting Disc Tracker in INITIALIZE VIDEO PLAYER");
-    				PersistentSettings.setLong(2, DiscTrackerManager.getTrackerTime() );
-            		PersistentSettings.setInt(4, DiscTrackerManager.getTrackerPlayMark());
+    				PersistentSettings.setLong(PersistentSettings.SETTING_RESUMETIME, DiscTrackerManager.getTrackerTime() );
+            		PersistentSettings.setInt(PersistentSettings.SETTING_RESUMEPLAYMARK, DiscTrackerManager.getTrackerPlayMark());
 				}    							
 			}
     		
@@ -256,7 +256,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
                                 DiscTrackerManager.setTrackerPlayMark(resumePlayMark);
                                 if (resumePlaylist != null && currPlaylist!=null && resumeValid)
                                 {
-                                    PersistentSettings.setString(3, resumePlaylist.getID());
+                                    PersistentSettings.setString(PersistentSettings.SETTING_RESUMEPLAYLIST, resumePlaylist.getID());
                                 }
                                 
                             }
@@ -627,7 +627,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 	        {
 	            resumeValid = true;
 	            DiscTrackerManager.setTrackerPlaylistID(currPlaylist.getID());
-	            PersistentSettings.setBoolean(1, true);
+	            PersistentSettings.setBoolean(PersistentSettings.SETTING_RESUMEVALID, true);
 	            
             }
 			
@@ -1097,8 +1097,8 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 		    if(currPlaylist.getEpisodeNumber() > 0 && !currPlaylist.hasCommentary())
 	        {
 		    	Debugging.dmsg("Controller update, start event, turn commentary off");
-	            PersistentSettings.setBoolean(14, false);
-	            PersistentSettings.setInt(15, 33);
+	            PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE, false);
+	            PersistentSettings.setInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM, 33);
 	            
 	        }
 			
@@ -1180,8 +1180,8 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 			// the tracker to "initial".
 			if(getCurrentPlaylist().isResumable())
 			{
-				PersistentSettings.setBoolean(1, false);
-				PersistentSettings.setInt(4, 0);
+				PersistentSettings.setBoolean(PersistentSettings.SETTING_RESUMEVALID, false);
+				PersistentSettings.setInt(PersistentSettings.SETTING_RESUMEPLAYMARK, 0);
 				resumeValid = false;
 				DiscTrackerManager.setTrackerTime(0);
 				DiscTrackerManager.setTrackerPlayMarkWithoutVailidation(0);						
@@ -1528,10 +1528,10 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 	
 	public void readResumeInfo()
 	{
-		resumeValid = PersistentSettings.getBoolean(1);
-		resumePlaylist = getPlaylist(PersistentSettings.getString(3)); 
-		resumePlayMark	= PersistentSettings.getInt(4);
-		resumeTime		= PersistentSettings.getLong(2);
+		resumeValid = PersistentSettings.getBoolean(PersistentSettings.SETTING_RESUMEVALID);
+		resumePlaylist = getPlaylist(PersistentSettings.getString(PersistentSettings.SETTING_RESUMEPLAYLIST)); 
+		resumePlayMark	= PersistentSettings.getInt(PersistentSettings.SETTING_RESUMEPLAYMARK);
+		resumeTime		= PersistentSettings.getLong(PersistentSettings.SETTING_RESUMETIME);
 	}
 	
 	public void updateResumeInfo()
@@ -1618,7 +1618,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 	        }
 	    }
 	    
-	    PersistentSettings.setString(12, playedPlaylists);
+	    PersistentSettings.setString(PersistentSettings.SETTING_PLAYONCESTATUS, playedPlaylists);
 	}
 
 	/*

@@ -140,7 +140,7 @@ public class DisneyBootloaderFML implements StartupLogic, G2BStatusListener
     
     public void setMenuLanguage(String newLanguage, int newNational)
     {
-        PersistentSettings.setString(0, newLanguage);
+        PersistentSettings.setString(PersistentSettings.SETTING_LANGUAGE, newLanguage);
         /* store 3-byte language code in register 3003 */
         RegisterAccess.getInstance().setGPR(3003, ((newLanguage.charAt(0) << 16) | (newLanguage.charAt(1) << 8) | (newLanguage.charAt(2))));
         /* store national indication in register 3004 */
@@ -182,7 +182,7 @@ public class DisneyBootloaderFML implements StartupLogic, G2BStatusListener
         Debugging.dmsg(realLang);
         languageSuffix = new StringBuffer().append("_").append(realLang).toString();
         Debugging.dmsg(new StringBuffer().append("getMenuLanguage: ").append(realLang).toString());
-        PersistentSettings.setString(0, realLang);
+        PersistentSettings.setString(PersistentSettings.SETTING_LANGUAGE, realLang);
     }
     /**
      * Runs the startup sequence.
@@ -610,7 +610,7 @@ public class DisneyBootloaderFML implements StartupLogic, G2BStatusListener
             final String language = "eng";
             final int national = 1;
 
-            PersistentSettings.setString(0, language);
+            PersistentSettings.setString(PersistentSettings.SETTING_LANGUAGE, language);
             // store 3-byte language code in register 3003
             RegisterAccess.getInstance().setGPR(3003, ((language.charAt(0) << 16) | (language.charAt(1) << 8) | (language.charAt(2))));
             // store national indication in register 3004

@@ -75,7 +75,7 @@ public class DisneyFML implements StartupLogic
 
     public void setMenuLanguage(String langCode, int regionMask)
     {
-        PersistentSettings.setString(0, langCode);
+        PersistentSettings.setString(PersistentSettings.SETTING_LANGUAGE, langCode);
         // Packs the three-letter code one character per byte, high to low, so "eng" becomes
         // 0x65<<16 | 0x6E<<8 | 0x67 = 0x656E67. This matches the value compared against
         // BDProperties.getMenuLanguage() in runStartupSequence and the unpacking in
@@ -109,7 +109,7 @@ public class DisneyFML implements StartupLogic
 
         Debugging.dmsg("getMenuLanguage: " + playerLang);
 
-        PersistentSettings.setString(0, playerLang);
+        PersistentSettings.setString(PersistentSettings.SETTING_LANGUAGE, playerLang);
     }
 
     public void run()
@@ -484,7 +484,7 @@ public class DisneyFML implements StartupLogic
         {
             String langCode = "eng";
             int regionMask = 1;
-            PersistentSettings.setString(0, langCode);
+            PersistentSettings.setString(PersistentSettings.SETTING_LANGUAGE, langCode);
             int gpr = (langCode.charAt(0) << 16) | (langCode.charAt(1) << 8) | langCode.charAt(2);
             RegisterAccess.getInstance().setGPR(3003, gpr);
             RegisterAccess.getInstance().setGPR(3004, regionMask);

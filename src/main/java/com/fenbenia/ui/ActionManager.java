@@ -562,8 +562,8 @@ public class ActionManager {
                 String[] comands = FileUtils.tokenizeString(expressionTokens[1], "?");
                 String commentary_stream = String.valueOf(0);
 
-                if (PersistentSettings.getBoolean(14)) {
-                    commentary_stream = String.valueOf(PersistentSettings.getInt(15));
+                if (PersistentSettings.getBoolean(PersistentSettings.SETTING_COMMENTARYSTATE)) {
+                    commentary_stream = String.valueOf(PersistentSettings.getInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM));
                 }
 
 
@@ -605,8 +605,8 @@ public class ActionManager {
                 String[] comands = FileUtils.tokenizeString(expressionTokens[1], "?");
                 String commentary_stream = String.valueOf(0);
 
-                if (PersistentSettings.getBoolean(14)) {
-                    commentary_stream = String.valueOf(PersistentSettings.getInt(15));
+                if (PersistentSettings.getBoolean(PersistentSettings.SETTING_COMMENTARYSTATE)) {
+                    commentary_stream = String.valueOf(PersistentSettings.getInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM));
                 }
 
                 for (int ii = 0; ii < comands.length; ii++) {
@@ -709,9 +709,9 @@ public class ActionManager {
                             Debugging.dmsg("ESS - jump to new title");
                             if (!(lang == null || lang.equals(""))) {
                                 lang = lang.toLowerCase();
-                                PersistentSettings.setString(0, lang);
+                                PersistentSettings.setString(PersistentSettings.SETTING_LANGUAGE, lang);
                             }
-                            PersistentSettings.setBoolean(13, true);
+                            PersistentSettings.setBoolean(PersistentSettings.SETTING_FIRSTPLAY, true);
                             PersistentSettings.writeSettings();
                             menuXlet.getVideoPlayer().stop();
                             TitleChanging.changeTitle(menuXlet.getContext(), title);
@@ -762,7 +762,7 @@ public class ActionManager {
                         region = 4;
                     }
                     if (region == 0 || region == player_region) {
-                        PersistentSettings.setString(0, expressionTokens[index + 1]);
+                        PersistentSettings.setString(PersistentSettings.SETTING_LANGUAGE, expressionTokens[index + 1]);
                         Debugging.dmsg("setMenuLanguageRNIB " + expressionTokens[index + 1]);
                         break;
                     }
@@ -989,7 +989,7 @@ public class ActionManager {
                 menuXlet.getLayoutManager().setTimer(5000);
                 LanguageManager.setAudioSelectID(menuXlet.getLayoutManager().getCurrentMenu().getCurrSelect().getID());
                 menuXlet.getLayoutManager().getCurrentMenu().setIndicator();
-                PersistentSettings.setBoolean(14, false);
+                PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE, false);
                 if (expressionTokens.length == 4) {
                     // The subtitle from tokens 1 and 2 is applied only while the switch is 0.
                     // Token 3 then sets the switch, so a non-zero value stops later calls from
@@ -997,7 +997,7 @@ public class ActionManager {
                     if (stopJapanLogicSwitch == 0) {
                         LanguageManager.setSubtitleSelectID(menuXlet.getLayoutManager().getMenu(expressionTokens[1]).getButton(expressionTokens[2]).getID());
                         menuXlet.getLayoutManager().getMenu(expressionTokens[1]).setIndicator(expressionTokens[2]);
-                        PersistentSettings.setBoolean(16, true);
+                        PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE_SUBSURFED, true);
                     }
                     stopJapanLogicSwitch = Integer.parseInt(expressionTokens[3]);
                 }
@@ -1009,11 +1009,11 @@ public class ActionManager {
                 menuXlet.getLayoutManager().setTimer(5000);
                 LanguageManager.setAudioSelectID(menuXlet.getLayoutManager().getCurrentMenu().getCurrSelect().getID());
                 menuXlet.getLayoutManager().getCurrentMenu().setIndicator();
-                PersistentSettings.setBoolean(14, false);
+                PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE, false);
 
                 LanguageManager.setSubtitleSelectID(menuXlet.getLayoutManager().getMenu(expressionTokens[1]).getButton(expressionTokens[2]).getID());
                 menuXlet.getLayoutManager().getMenu(expressionTokens[1]).setIndicator(expressionTokens[2]);
-                PersistentSettings.setBoolean(16, true);
+                PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE_SUBSURFED, true);
 
 
                 if (menuXlet.getVideoPlayer().getCurrentPlaylist().isLanguageManaged()) {
@@ -1029,7 +1029,7 @@ public class ActionManager {
                 menuXlet.getLayoutManager().setTimer(5000);
                 LanguageManager.setSubtitleSelectID(menuXlet.getLayoutManager().getCurrentMenu().getCurrSelect().getID());
                 menuXlet.getLayoutManager().getCurrentMenu().setIndicator();
-                PersistentSettings.setBoolean(16, true);
+                PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE_SUBSURFED, true);
                 if (menuXlet.getVideoPlayer().getCurrentPlaylist().isLanguageManaged()) {
                     LanguageManager.setAudioAndSubtitleStreams(menuXlet.getVideoPlayer().getCurrentPlaylist());
                 }
@@ -1045,11 +1045,11 @@ public class ActionManager {
                 if (expressionTokens[1].equalsIgnoreCase("audio")) {
                     LanguageManager.setAudioSelectID(menuXlet.getLayoutManager().getMenu(expressionTokens[2]).getButton(expressionTokens[3]).getID());
                     menuXlet.getLayoutManager().getMenu(expressionTokens[2]).setIndicator(expressionTokens[3]);
-                    PersistentSettings.setBoolean(14, false);
+                    PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE, false);
                 } else {
                     LanguageManager.setSubtitleSelectID(menuXlet.getLayoutManager().getMenu(expressionTokens[2]).getButton(expressionTokens[3]).getID());
                     menuXlet.getLayoutManager().getMenu(expressionTokens[2]).setIndicator(expressionTokens[3]);
-                    PersistentSettings.setBoolean(16, true);
+                    PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE_SUBSURFED, true);
                 }
             } else if (command.equalsIgnoreCase("setCommentary")) {
                 /* Set commentary flags
@@ -1062,18 +1062,18 @@ public class ActionManager {
                 String state = expressionTokens[1];
 
                 if (state.equalsIgnoreCase("on")) {
-                    PersistentSettings.setBoolean(14, true);
-                    PersistentSettings.setBoolean(16, false);
-                    PersistentSettings.setInt(15, Integer.parseInt(expressionTokens[2]));
-                    Debugging.dmsg("SETTING_COMMENTARYAUDIOSTREAM " + PersistentSettings.getInt(15));
+                    PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE, true);
+                    PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE_SUBSURFED, false);
+                    PersistentSettings.setInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM, Integer.parseInt(expressionTokens[2]));
+                    Debugging.dmsg("SETTING_COMMENTARYAUDIOSTREAM " + PersistentSettings.getInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM));
                     
                 } else {
                     int stream = Integer.parseInt(expressionTokens[2]);
                     // Turning commentary off clears the flag only for the stream that is currently
                     // stored. Turning off another stream leaves the flag set.
-                    if (!(stream == PersistentSettings.getInt(15))) {
+                    if (!(stream == PersistentSettings.getInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM))) {
                     } else {
-                        PersistentSettings.setBoolean(14, false);
+                        PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE, false);
                     }
                 }
                 menuXlet.getLayoutManager().getCurrentMenu().setIndicator();
@@ -1188,7 +1188,7 @@ public class ActionManager {
                 playTrailers();
             } else if (command.equalsIgnoreCase("playStayTuned")) {
                 // Run the stay tuned playlist.
-                menuXlet.getVideoPlayer().startPlaylistAtMarkSynchronized("StayTuned_" + PersistentSettings.getString(0), 0, false);
+                menuXlet.getVideoPlayer().startPlaylistAtMarkSynchronized("StayTuned_" + PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE), 0, false);
             } else if (command.equalsIgnoreCase("playTopMenu")) {
                 // Run the Top Menu.
 
@@ -1630,7 +1630,7 @@ public class ActionManager {
                     first = false;
                 }
             }
-            PersistentSettings.setString(12, playedPlaylists);
+            PersistentSettings.setString(PersistentSettings.SETTING_PLAYONCESTATUS, playedPlaylists);
         }
 
     }
@@ -1654,7 +1654,7 @@ public class ActionManager {
 
     private void updateSceneSelect(Menu menu) {
 
-        PersistentSettings.getBoolean(1);
+        PersistentSettings.getBoolean(PersistentSettings.SETTING_RESUMEVALID);
 
         ArrayList buttons = menu.getButtons();
         String firstSceneButton = "";
@@ -1674,7 +1674,7 @@ public class ActionManager {
             menu.setDefaultSelect(firstSceneButton);
             return;
         }
-        String resumePlaylist = PersistentSettings.getString(3);
+        String resumePlaylist = PersistentSettings.getString(PersistentSettings.SETTING_RESUMEPLAYLIST);
         int resumePlaymark = (int) menuXlet.getVideoPlayer().getTimelineData()[1];
         // The timeline mark is one-based and is made zero-based, and 0 stays 0. For example, mark
         // 4 becomes 3.
@@ -1721,7 +1721,7 @@ public class ActionManager {
     //set commentary, set audio language, set subtitle --> to indicate correctly on open
     private void updateCommentary(Menu menu) {
 
-        Debugging.dmsg("updateCommentary comm state == " + PersistentSettings.getBoolean(14));
+        Debugging.dmsg("updateCommentary comm state == " + PersistentSettings.getBoolean(PersistentSettings.SETTING_COMMENTARYSTATE));
         
         ArrayList buttons = menu.getButtons();
         for (int i = 0; i < buttons.size(); i++) {
@@ -1746,7 +1746,7 @@ public class ActionManager {
             // button is indicated unless that same case holds, so at most one of each pair is lit.
             if (bAction[1].equalsIgnoreCase("on")) {
                 //comentary on only indicate your stream
-                if (stream == PersistentSettings.getInt(15)&&PersistentSettings.getBoolean(14)) {
+                if (stream == PersistentSettings.getInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM)&&PersistentSettings.getBoolean(PersistentSettings.SETTING_COMMENTARYSTATE)) {
                         Debugging.dmsg("updateCommentary " + b.getID() + " is indicated because comm on and streams match");
             
                         b.setIndicated(true);
@@ -1757,7 +1757,7 @@ public class ActionManager {
             } else {
                 
                 // if this is your on stream and commentary is on then you dont want to indicate it
-                if (stream == PersistentSettings.getInt(15)&&PersistentSettings.getBoolean(14)) {
+                if (stream == PersistentSettings.getInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM)&&PersistentSettings.getBoolean(PersistentSettings.SETTING_COMMENTARYSTATE)) {
                     Debugging.dmsg("Do not indicate this off button because it's associated on button is already indicated");
                     
                 } else {
@@ -1791,10 +1791,10 @@ public class ActionManager {
         // State 3 plays trailers directly. State 2 plays the loading disclaimer first, records the
         // start time and flags moving on afterwards. Other states do nothing.
         if (state == 3) {
-            menuXlet.getVideoPlayer().startPlaylistAtMark("Trailer_" + PersistentSettings.getString(0), 0, false);
+            menuXlet.getVideoPlayer().startPlaylistAtMark("Trailer_" + PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE), 0, false);
         } else if (state == 2) {
             menuXlet.moveOnAfterLoading = true;
-            menuXlet.getVideoPlayer().startPlaylistAtMark("LoadingTimeDisclaimer_" + PersistentSettings.getString(0), 0, false);
+            menuXlet.getVideoPlayer().startPlaylistAtMark("LoadingTimeDisclaimer_" + PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE), 0, false);
             menuXlet.startTime = System.currentTimeMillis();
         }
     }
@@ -1803,7 +1803,7 @@ public class ActionManager {
         // Run the Top Menu.
         menuXlet.setState(4);
         // Playlist names take the stored menu language as a suffix.
-        menuXlet.getVideoPlayer().startPlaylistAtMark("TopMenuIntro_" + PersistentSettings.getString(0), 0, false);
+        menuXlet.getVideoPlayer().startPlaylistAtMark("TopMenuIntro_" + PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE), 0, false);
 
     }
 }

@@ -214,7 +214,7 @@ public class LayoutManager implements Runnable
             String layoutFile = "layout.xml";
 
             // retrieve user's Language selection from Persistent Settings
-            String params = PersistentSettings.getString(0);
+            String params = PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE);
 
             // load Language-specific layout if available
             if (!params.equals(""))

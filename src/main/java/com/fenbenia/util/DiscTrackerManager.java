@@ -42,7 +42,7 @@ public class DiscTrackerManager {
         // is copied into persistent setting 3.
         if(trackerState.equalsIgnoreCase("playback")){//tracker= "Playback"  at xlet start.
             setTrackerState("resumeable");
-            com.fenbenia.util.PersistentSettings.setString(3, trackerPlaylistID);
+            com.fenbenia.util.PersistentSettings.setString(PersistentSettings.SETTING_RESUMEPLAYLIST, trackerPlaylistID);
             setFeatureAccesedOnce(true);
             Debugging.dmsg("DiscTrackerManager.init(): ON DISCTRACKER");
         }else if(trackerState.equalsIgnoreCase("resumeable")){
@@ -179,7 +179,7 @@ public class DiscTrackerManager {
         if (!playerStateValid())
             return;
         trackerTime = t;
-        com.fenbenia.util.PersistentSettings.setLong(2, trackerTime);
+        com.fenbenia.util.PersistentSettings.setLong(PersistentSettings.SETTING_RESUMETIME, trackerTime);
     }
     
     public static void  setTrackerPlayMark(int pm){
@@ -192,14 +192,14 @@ public class DiscTrackerManager {
             return;
         }
         trackerPlayMark = pm;
-        com.fenbenia.util.PersistentSettings.setInt(4, trackerPlayMark);
+        com.fenbenia.util.PersistentSettings.setInt(PersistentSettings.SETTING_RESUMEPLAYMARK, trackerPlayMark);
     }
     /**
      * Skips the reject flag, the player check and the 200 limit.
      */
     public static void  setTrackerPlayMarkWithoutVailidation(int pm){
         trackerPlayMark = pm;
-        com.fenbenia.util.PersistentSettings.setInt(4, trackerPlayMark);
+        com.fenbenia.util.PersistentSettings.setInt(PersistentSettings.SETTING_RESUMEPLAYMARK, trackerPlayMark);
     }
     public static int  getTrackerPlayMark(){
         return trackerPlayMark;

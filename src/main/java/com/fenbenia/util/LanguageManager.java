@@ -178,8 +178,8 @@ public class LanguageManager
         if(playlist.isLanguageManaged())
         {
 	        // Special case for commentary audio
-	        if ((PersistentSettings.getBoolean(14))&&
-	        		(playitem.getAudioStreams() >= PersistentSettings.getInt(15)))
+	        if ((PersistentSettings.getBoolean(PersistentSettings.SETTING_COMMENTARYSTATE))&&
+	        		(playitem.getAudioStreams() >= PersistentSettings.getInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM)))
 	        {
 	        	Debugging.dmsg("commentary active ");
 	        	// We need a handle on our menu components
@@ -213,7 +213,7 @@ public class LanguageManager
 
 	        	// Slot 16 is set when the user surfed subtitles in checkStreamSurfing. The surfed
 	        	// subtitle state is replayed as-is instead of being matched to the commentary.
-	        	if (PersistentSettings.getBoolean(16))
+	        	if (PersistentSettings.getBoolean(PersistentSettings.SETTING_COMMENTARYSTATE_SUBSURFED))
 	        	{
 	        		Debugging.dmsg(" Surfed Don't set commentary");
 	        		try 
@@ -250,7 +250,7 @@ public class LanguageManager
 	        	// index falls back to the subtitle-keyed offsets.
 	        	if((currentAudioStreamIndex > numberOfEnglishProductionStreams) && (currentAudioStreamIndex <= audioBtns))
 	    		{
-	        		int offset = findOffsetsForAudioAndSubs(playlist.getCommentarySubtitleStreamOffsetForAudio(PersistentSettings.getInt(15)), currentAudioStreamIndex);
+	        		int offset = findOffsetsForAudioAndSubs(playlist.getCommentarySubtitleStreamOffsetForAudio(PersistentSettings.getInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM)), currentAudioStreamIndex);
 	        		// stream exists so set and if it fails make sure subtitles are off
 	        		
 	        		try {
@@ -283,7 +283,7 @@ public class LanguageManager
         		
 	        		if (currentSubtitleStreamEnabled == true) 
 	        		{
-		        		int offset = findOffsetsForAudioAndSubs(playlist.getCommentarySubtitleStreamOffset(PersistentSettings.getInt(15)), currentSubtitleStreamIndex);
+		        		int offset = findOffsetsForAudioAndSubs(playlist.getCommentarySubtitleStreamOffset(PersistentSettings.getInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM)), currentSubtitleStreamIndex);
 				    		try {
 				    			Debugging.dmsg("1 setting subtitles on to match production subtitle of feature offset = "+offset);
 				        		switch(offset){
@@ -319,7 +319,7 @@ public class LanguageManager
 	        	// Audio is set only after the subtitle choice above, surfed or not. The subtitle
 	        	// branches read currentAudioStreamIndex and the menu sizes, not the player's current
 	        	// audio.
-	        	player.setAudio(PersistentSettings.getInt(15));  // Do this after setting the subtitles
+	        	player.setAudio(PersistentSettings.getInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM));  // Do this after setting the subtitles
 	        }
 	        else
 	        {
@@ -654,7 +654,7 @@ public class LanguageManager
 		                    savePersistentSettings();
 		
 		                    // A surf to a mapped production stream ends commentary mode.
-		                    PersistentSettings.setBoolean(14, false);
+		                    PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE, false);
 		                    
 		                    audioStreamSurfed = true;
                 		}
@@ -671,10 +671,10 @@ public class LanguageManager
                 	// untouched.
                 	if(((BDProperties.getPrimaryAudioStream()) > (audiomenu.getButtons().size()))&&(BDProperties.getPrimaryAudioStream()<32)){  
                 		// this is the special case for surfing to the commentary stream
-                		PersistentSettings.setBoolean(14, true);
-                		PersistentSettings.setInt(15, BDProperties.getPrimaryAudioStream());
+                		PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE, true);
+                		PersistentSettings.setInt(PersistentSettings.SETTING_COMMENTARYAUDIOSTREAM, BDProperties.getPrimaryAudioStream());
                 	} else if ((BDProperties.getPrimaryAudioStream())<32){
-                		PersistentSettings.setBoolean(14, false);
+                		PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE, false);
                 	}
                 	Debugging.dmsg("ESS - failed to create new audio stream map");
                 }
@@ -715,7 +715,7 @@ public class LanguageManager
 		                    subtitleStreamSurfed = true;
 		                    // Slot 16 marks a user subtitle surf, which the commentary branch of
 		                    // setAudioAndSubtitleStreams replays.
-		                    PersistentSettings.setBoolean(16, true);
+		                    PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE_SUBSURFED, true);
 		                    savePersistentSettings();
 	                    }
                 	}	            
@@ -724,7 +724,7 @@ public class LanguageManager
 	            if(!subtitleStreamSurfed)	            
 	            {
 	            	Debugging.dmsg("ESS - failed to create new subtitle stream map");
-				    PersistentSettings.setBoolean(16, false);
+				    PersistentSettings.setBoolean(PersistentSettings.SETTING_COMMENTARYSTATE_SUBSURFED, false);
 	            }
 	        }   
 	        
@@ -1218,26 +1218,26 @@ public class LanguageManager
     {
 	// Slots 5 to 11 hold the audio and subtitle state. readPersistentSettings must use the same
 	// numbers.
-	PersistentSettings.setString(5,currentAudioSelectID);
-	PersistentSettings.setString(6,currentAudioStreamID);
-	PersistentSettings.setInt(7,currentAudioStreamIndex);
+	PersistentSettings.setString(PersistentSettings.SETTING_AUDIOSELECTID,currentAudioSelectID);
+	PersistentSettings.setString(PersistentSettings.SETTING_AUDIOSTREAMID,currentAudioStreamID);
+	PersistentSettings.setInt(PersistentSettings.SETTING_AUDIOSTREAMINDEX,currentAudioStreamIndex);
 
-	PersistentSettings.setString(8,currentSubtitleSelectID);
-	PersistentSettings.setString(9,currentSubtitleStreamID);
-	PersistentSettings.setInt(10,currentSubtitleStreamIndex);
-	PersistentSettings.setBoolean(11,currentSubtitleStreamEnabled);
+	PersistentSettings.setString(PersistentSettings.SETTING_SUBTITLESELECTID,currentSubtitleSelectID);
+	PersistentSettings.setString(PersistentSettings.SETTING_SUBTITLESTREAMID,currentSubtitleStreamID);
+	PersistentSettings.setInt(PersistentSettings.SETTING_SUBTITLESTREAMINDEX,currentSubtitleStreamIndex);
+	PersistentSettings.setBoolean(PersistentSettings.SETTING_SUBTITLESTREAMENABLED,currentSubtitleStreamEnabled);
     }
     
     private static void readPersistentSettings() 
     {
-	currentAudioSelectID = PersistentSettings.getString(5);
-	currentAudioStreamID = PersistentSettings.getString(6);
-	currentAudioStreamIndex = PersistentSettings.getInt(7);
+	currentAudioSelectID = PersistentSettings.getString(PersistentSettings.SETTING_AUDIOSELECTID);
+	currentAudioStreamID = PersistentSettings.getString(PersistentSettings.SETTING_AUDIOSTREAMID);
+	currentAudioStreamIndex = PersistentSettings.getInt(PersistentSettings.SETTING_AUDIOSTREAMINDEX);
 
-	currentSubtitleSelectID = PersistentSettings.getString(8);
-	currentSubtitleStreamID = PersistentSettings.getString(9);
-	currentSubtitleStreamIndex = PersistentSettings.getInt(10);
-	currentSubtitleStreamEnabled = PersistentSettings.getBoolean(11);
+	currentSubtitleSelectID = PersistentSettings.getString(PersistentSettings.SETTING_SUBTITLESELECTID);
+	currentSubtitleStreamID = PersistentSettings.getString(PersistentSettings.SETTING_SUBTITLESTREAMID);
+	currentSubtitleStreamIndex = PersistentSettings.getInt(PersistentSettings.SETTING_SUBTITLESTREAMINDEX);
+	currentSubtitleStreamEnabled = PersistentSettings.getBoolean(PersistentSettings.SETTING_SUBTITLESTREAMENABLED);
     }
     
     // menu auto selector
@@ -1250,7 +1250,7 @@ public class LanguageManager
     	
 	    // In commentary mode every audio button is cleared, since no production audio is
 	    // indicated. Subtitles show the surfed choice, or the off button if there was no surf.
-	    if (PersistentSettings.getBoolean(14)) {
+	    if (PersistentSettings.getBoolean(PersistentSettings.SETTING_COMMENTARYSTATE)) {
 	    	Debugging.dmsg("Commentary on");
 	    	
         	Menu audioComponent = (Menu) audioSelectComponent.get(0);
@@ -1261,7 +1261,7 @@ public class LanguageManager
             }
     	
 	    	// Clear and set
-	    	if(PersistentSettings.getBoolean(16)) {
+	    	if(PersistentSettings.getBoolean(PersistentSettings.SETTING_COMMENTARYSTATE_SUBSURFED)) {
  	
 	           // turn off old one
 	            if ((subtitleSelectComponent != null)&& 

@@ -97,7 +97,7 @@ public class TitleChangeTest
             System.setProperty("dvb.persistent.root", args[0]);
             DiscSession.start(null, null);
             DiscSession.waitForMenu("LanguageMenu");
-            System.out.println("report: " + PersistentSettings.getString(0) + " " + PersistentSettings.isFirstRun());
+            System.out.println("report: " + PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE) + " " + PersistentSettings.isFirstRun());
         }
         catch (Throwable t)
         {

@@ -27,7 +27,7 @@ public class LanguageChosenTest
         DiscSession.waitForPlaylist("Logo_eng");
         assertEquals(1, DiscSession.psr(4));
         assertEquals(0x656E67, DiscSession.gpr(3003));
-        assertEquals("eng", PersistentSettings.getString(0));
+        assertEquals("eng", PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE));
 
         DiscSession.waitForGPR(2003, 1);               // the logo ended
         DiscSession.waitForPlaylist("FMLCards_eng");
