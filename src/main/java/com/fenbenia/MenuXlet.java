@@ -22,6 +22,7 @@ import com.fenbenia.util.ResourceManager;
 import com.fenbenia.util.SoundManager;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 
 import javax.tv.service.selection.NormalContentEvent;
 import javax.tv.service.selection.ServiceContext;
@@ -524,9 +525,9 @@ public class MenuXlet extends Component implements Xlet, Runnable, ServiceContex
     fUserRepos.addAllArrowKeys();
     fUserRepos.addAllColourKeys();
     fUserRepos.addAllNumericKeys();
-    // Key codes are registered by their raw number alongside the arrow, colour and numeric key
+    // Single keys are registered by their key code alongside the arrow, colour and numeric key
     // groups.
-    fUserRepos.addKey(10);
+    fUserRepos.addKey(KeyEvent.VK_ENTER);
     fUserRepos.addKey(461);
     fUserRepos.addKey(442);
 

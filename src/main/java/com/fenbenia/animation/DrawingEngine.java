@@ -33,7 +33,7 @@ public class DrawingEngine extends Component {
 	
 	public DrawingEngine() {
 		// playback environment 1 draws into the local simulator
-		if (Debugging.getPlaybackEnv() == 1) {
+		if (Debugging.getPlaybackEnv() == Debugging.MENUVIEWER) {
 			// Playback environment 1 draws into the simulator container instead of a HAVi scene;
 			// hiding it while adding keeps the half-built layout off screen.
 			Container simulator = MenuViewer.simulator;

@@ -71,7 +71,7 @@ public class MenuViewer extends MenuXlet implements KeyListener
 
     public void begin()
     {
-        Debugging.setPlaybackEnv(1);
+        Debugging.setPlaybackEnv(Debugging.MENUVIEWER);
         // The file root must be set before the managers below are created, since layout and
         // resources are read relative to it.
         ResourceManager.setFileRoot(fileRoot);

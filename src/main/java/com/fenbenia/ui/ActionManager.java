@@ -188,7 +188,7 @@ public class ActionManager {
                 }
             } else if (command.equalsIgnoreCase("disctracker")) {
                 Debugging.dmsg("Playlist to play = " + expressionTokens[2]);
-                menuXlet.setState(4);
+                menuXlet.setState(MenuXlet.PLAYBACK);
                 if (menuXlet.getLayoutManager().getCurrentMenu().getLinkProperty().equalsIgnoreCase("commentary")
                         && menuXlet.getVideoPlayer().getCurrentPlaylist().isResumable()) {
                     LanguageManager.checkStreamSurfing(menuXlet.getVideoPlayer().getCurrentPlaylist());
@@ -284,7 +284,7 @@ public class ActionManager {
 
             } else if (command.equalsIgnoreCase("disctrackerWithIntro")) {
                 Debugging.dmsg("Playlist to play = " + expressionTokens[2]);
-                menuXlet.setState(4);
+                menuXlet.setState(MenuXlet.PLAYBACK);
                 if (menuXlet.getLayoutManager().getCurrentMenu().getLinkProperty().equalsIgnoreCase("commentary")
                         && menuXlet.getVideoPlayer().getCurrentPlaylist().isResumable()) {
                     LanguageManager.checkStreamSurfing(menuXlet.getVideoPlayer().getCurrentPlaylist());
@@ -370,7 +370,7 @@ public class ActionManager {
             } else if (command.equalsIgnoreCase("disctrackerWithIntroBonusPopup")) {
 
                 Debugging.dmsg("Playlist to play = " + expressionTokens[2]);
-                menuXlet.setState(4);
+                menuXlet.setState(MenuXlet.PLAYBACK);
                 if (menuXlet.getLayoutManager().getCurrentMenu().getLinkProperty().equalsIgnoreCase("commentary")
                         && menuXlet.getVideoPlayer().getCurrentPlaylist().isResumable()) {
                     LanguageManager.checkStreamSurfing(menuXlet.getVideoPlayer().getCurrentPlaylist());
@@ -1790,9 +1790,9 @@ public class ActionManager {
         int state = menuXlet.getState();
         // State 3 plays trailers directly. State 2 plays the loading disclaimer first, records the
         // start time and flags moving on afterwards. Other states do nothing.
-        if (state == 3) {
+        if (state == MenuXlet.INITIAL) {
             menuXlet.getVideoPlayer().startPlaylistAtMark("Trailer_" + PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE), 0, false);
-        } else if (state == 2) {
+        } else if (state == MenuXlet.LOAD) {
             menuXlet.moveOnAfterLoading = true;
             menuXlet.getVideoPlayer().startPlaylistAtMark("LoadingTimeDisclaimer_" + PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE), 0, false);
             menuXlet.startTime = System.currentTimeMillis();
@@ -1801,7 +1801,7 @@ public class ActionManager {
 
     public void playTopMenu() {
         // Run the Top Menu.
-        menuXlet.setState(4);
+        menuXlet.setState(MenuXlet.PLAYBACK);
         // Playlist names take the stored menu language as a suffix.
         menuXlet.getVideoPlayer().startPlaylistAtMark("TopMenuIntro_" + PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE), 0, false);
 

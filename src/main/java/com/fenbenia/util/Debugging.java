@@ -23,7 +23,7 @@ public class Debugging {
      * Selects the output: BDPLAYER goes to DVBTest.log, MENUVIEWER to System.out; any other value
      * only buffers.
      */
-    private static int playbackEnv=0;
+    private static int playbackEnv=BDPLAYER;
     
     private static boolean displayMessages=false;//controling this to have easy access from outside
     /**

@@ -93,8 +93,8 @@ public class PersistentSettings
 	// enough, to the GPRs as well.
 	public static void writeSettings()
 	{
-		// Persistence happens only when the playback environment value is 0.
-		if (Debugging.getPlaybackEnv() != 0) return;
+		// Persistence happens only in the BDPLAYER playback environment.
+		if (Debugging.getPlaybackEnv() != Debugging.BDPLAYER) return;
 		Debugging.dmsg("ESS - Writing persistent settings");
 		for (int i = 0; i < m_setting.length; i++)
 			Debugging.dmsg("ESS -   " + i + ": " + m_setting[i]);
@@ -123,7 +123,7 @@ public class PersistentSettings
 				// GPR 4001 holds the length and GPRs 4002 onward hold 4 characters each, high byte
 				// first. A final group shorter than 4 is right-aligned, and the reader relies on
 				// that alignment. Only the low byte of each char is kept.
-				RegisterAccess.getInstance().setGPR(4001, concat.length());
+				RegisterAccess.getInstance().setGPR(FIRST_PERSIST_GPR, concat.length());
 
 				// Traverse the string to write it to the GPRs
 				for (int i = 0; i < concat.length(); i+=4)
@@ -143,7 +143,7 @@ public class PersistentSettings
 			}
 			else
 			{
-				RegisterAccess.getInstance().setGPR(4001, 0);
+				RegisterAccess.getInstance().setGPR(FIRST_PERSIST_GPR, 0);
 				Debugging.dmsg("ESS - String too long to write persistent data in GPRs. Max Length = " + maxStringLength + "  required length = " + concat.length());
 			}
 		}
@@ -151,7 +151,7 @@ public class PersistentSettings
 
 	private static void readSettings()
 	{
-		if (Debugging.getPlaybackEnv() != 0) return;
+		if (Debugging.getPlaybackEnv() != Debugging.BDPLAYER) return;
 		boolean persistentData = false;
 		boolean GPRdata        = false;
 		boolean clearPersistent = false;
@@ -172,7 +172,7 @@ public class PersistentSettings
 
 			// Get the length of the GPR string
 			int  maxStringLength    =   256;
-			int length = RegisterAccess.getInstance().getGPR(4001);
+			int length = RegisterAccess.getInstance().getGPR(FIRST_PERSIST_GPR);
 			if ( length < 0  || length > maxStringLength)
 			{
 				throw new RuntimeException("Failed to read string");
@@ -184,7 +184,7 @@ public class PersistentSettings
 				int digits = Math.min(i + 4, length) - i;
 
 				// Now read 4 characters from the GPR:
-				int composite = RegisterAccess.getInstance().getGPR(4002 + i / 4);
+				int composite = RegisterAccess.getInstance().getGPR(FIRST_PERSIST_GPR + 1 + i / 4);
 
 				for (int d = 0; d < digits ; d++)
 				{

@@ -84,8 +84,8 @@ public class PlaylistUtility
       // A starting time of zero or less skips the seek and just starts the player.
       if(startingTime>0)
       {
-          // 500 is Player.Prefetched; a player below that state is prefetched before the seek.
-          if(player.getState() < 500) player.prefetch();
+          // A player below Player.Prefetched is prefetched before the seek.
+          if(player.getState() < Player.Prefetched) player.prefetch();
           player.setMediaTime(new Time(startingTime));
           player.start();
       }
@@ -117,9 +117,9 @@ public class PlaylistUtility
       plc.selectPlayList(locator);
       if(startingTime>0)
       {
-          // Same prefetch rule as the String overload: states below 500 are prefetched before the
-          // seek.
-          if(player.getState() < 500) player.prefetch();
+          // Same prefetch rule as the String overload: states below Player.Prefetched are
+          // prefetched before the seek.
+          if(player.getState() < Player.Prefetched) player.prefetch();
           player.setMediaTime(new Time(startingTime));
           player.start();
       }

@@ -33,7 +33,7 @@ public class SoundManager
     {
       MediaLocator locator = null;
       // Sound players are created only in playback environment 0; otherwise all three stay null.
-      if(Debugging.getPlaybackEnv() == 0)
+      if(Debugging.getPlaybackEnv() == Debugging.BDPLAYER)
       {
         try
         {
@@ -113,7 +113,7 @@ public class SoundManager
 	    	// A null check makes the call a no-op when the sound failed to load or was destroyed.
 	    	if(chime == null)
 	    		return;
-	        if(Debugging.getPlaybackEnv() == 0)
+	        if(Debugging.getPlaybackEnv() == Debugging.BDPLAYER)
 	        {
 	            // A running chime is stopped, and the chime is rewound so that it plays again from
 	            // the start, also after an earlier play ran to its end.
@@ -143,7 +143,7 @@ public class SoundManager
       	if(select == null)
     		return;
 
-        if(Debugging.getPlaybackEnv() == 0)
+        if(Debugging.getPlaybackEnv() == Debugging.BDPLAYER)
         {
             //self check - stop if already started, and rewind, also after a play that ran to its end
             if(select.getState() == Player.Started)
@@ -171,7 +171,7 @@ public class SoundManager
         try{
         if(activate == null)
         	return;
-        if(Debugging.getPlaybackEnv() == 0)
+        if(Debugging.getPlaybackEnv() == Debugging.BDPLAYER)
         {
             //self check - stop if already started, and rewind, also after a play that ran to its end
             if(activate.getState() == Player.Started)
