@@ -336,7 +336,7 @@ public class MenuXlet extends Component implements Xlet, Runnable, ServiceContex
         started = true;
         // The startup work runs on its own thread, so startXlet returns to the monitor without
         // blocking.
-        Thread thread = new Thread((Runnable) this);
+        Thread thread = new Thread(this);
         thread.setName("mainAppXlet");
         thread.start();
         Debugging.dmsg("ESS - MeuXlet: startXlet() end");
@@ -491,7 +491,7 @@ public class MenuXlet extends Component implements Xlet, Runnable, ServiceContex
     	// register title listener for startup logic
     	TitleChangeManager.getInstance().addTitleChangeListener(startuplogic);
     	// start runnable
-    	Thread thread = new Thread((Runnable) startuplogic);
+    	Thread thread = new Thread(startuplogic);
         // The startup logic runs on its own thread, so run() returns at once after starting it.
         thread.start();
     }

@@ -655,8 +655,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
     public void skipToMark(int mark)
     {
         
-        PlaybackControl pc = getPlaybackControl();
-        pc.skipToMark(mark);
+        getPlaybackControl().skipToMark(mark);
         playbackControl = null;
     }
     
@@ -801,13 +800,11 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 
 	public synchronized int getCurrentAngle() 
 	{ 
-		int curAngle = AngleChangeUtility.getCurrentAngle(player);
-		return curAngle;
+		return AngleChangeUtility.getCurrentAngle(player);
 	}
 	public synchronized int getAvailableAngles() 
 	{ 
-		int availableAngles = AngleChangeUtility.getAvailableAngles(player);
-		return availableAngles;
+		return AngleChangeUtility.getAvailableAngles(player);
 	}	public int getPlayback() { return currState; }
 						
 	public synchronized void setAudio(int stream_id)
@@ -822,8 +819,7 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 	}
 	public synchronized int getCurrentAudio() 
 	{ 
-		int curAudioStream = PrimaryAudioUtility.getCurrentStream(player);
-		return curAudioStream;
+		return PrimaryAudioUtility.getCurrentStream(player);
 	}
 	
 	public synchronized void setSubtitles(int subtitle_stream_id)

@@ -80,8 +80,7 @@ public class DisneyFML implements StartupLogic
         // 0x65<<16 | 0x6E<<8 | 0x67 = 0x656E67. This matches the value compared against
         // BDProperties.getMenuLanguage() in runStartupSequence and the unpacking in
         // getMenuLanguage. Only the first three characters are used, and a shorter code throws.
-        int gpr = (langCode.charAt(0) << 16) | (langCode.charAt(1) << 8) | langCode.charAt(2);
-        RegisterAccess.getInstance().setGPR(3003, gpr);
+        RegisterAccess.getInstance().setGPR(3003, (langCode.charAt(0) << 16) | (langCode.charAt(1) << 8) | langCode.charAt(2));
         RegisterAccess.getInstance().setGPR(3004, regionMask);
 
         languageSuffix = new StringBuffer().append("_").append(langCode).toString();
@@ -485,8 +484,7 @@ public class DisneyFML implements StartupLogic
             String langCode = "eng";
             int regionMask = 1;
             PersistentSettings.setString(PersistentSettings.SETTING_LANGUAGE, langCode);
-            int gpr = (langCode.charAt(0) << 16) | (langCode.charAt(1) << 8) | langCode.charAt(2);
-            RegisterAccess.getInstance().setGPR(3003, gpr);
+            RegisterAccess.getInstance().setGPR(3003, (langCode.charAt(0) << 16) | (langCode.charAt(1) << 8) | langCode.charAt(2));
             RegisterAccess.getInstance().setGPR(3004, regionMask);
 
             languageSuffix = new StringBuffer().append("_").append(langCode).toString();

@@ -1713,8 +1713,7 @@ public class ActionManager {
             lastEpisodePlayed = 1;
 
         Button b = (Button) buttons.get(lastEpisodePlayed-1);
-        String episodeButton = b.getID();
-        menu.setDefaultSelect(episodeButton);
+        menu.setDefaultSelect(b.getID());
 
     }
 

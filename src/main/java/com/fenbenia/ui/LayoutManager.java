@@ -391,7 +391,7 @@ public class LayoutManager implements Runnable
             {
                 // Menus are popped without hiding them here, because every menu is hidden by the
                 // loop below.
-                Menu m = (Menu) menuStack.pop();
+                menuStack.pop();
             }
 
             for (int i = 0; i < menus.size(); i++)

@@ -53,10 +53,9 @@ public class AWTVideoSizeUtility {
             // The whole source frame becomes the source rectangle, so the full picture is scaled
             // into (x, y, width, height) rather than cropped.
             Dimension dimension = avs.getSourceVideoSize();
-            Rectangle rectangle = new Rectangle(0,0,dimension.width,dimension.height);
-            Rectangle rectangle1 = new Rectangle(x,y,width,height);
-            AWTVideoSize awtvideosize = new AWTVideoSize(rectangle, rectangle1); 
-            avs.setSize(awtvideosize);
+            Rectangle source = new Rectangle(0,0,dimension.width,dimension.height);
+            Rectangle dest = new Rectangle(x,y,width,height);
+            avs.setSize(new AWTVideoSize(source, dest));
         } catch (Throwable t) {
         }
     }
@@ -72,8 +71,7 @@ public class AWTVideoSizeUtility {
         float f = 1f;
         // A null clip region with scale 1 at point (0,0) means the whole video, unscaled, at the
         // top-left corner. Unlike the other methods, a missing control throws here.
-        VideoTransformation t = new VideoTransformation(null, f,f,p);
-        bvp.setVideoTransformation(t);
+        bvp.setVideoTransformation(new VideoTransformation(null, f,f,p));
     }
   
     //============== UTILITY FUNCTIONS
@@ -94,9 +92,7 @@ public class AWTVideoSizeUtility {
         // getControl() takes the fully qualified interface name, so the name comes from the loaded
         // Class rather than a literal.
         String className = c.getName();
-        BackgroundVideoPresentationControl bvp = 
-        (BackgroundVideoPresentationControl) player.getControl(className);
-        return bvp;
+        return (BackgroundVideoPresentationControl) player.getControl(className);
     }
   
   
@@ -108,9 +104,7 @@ public class AWTVideoSizeUtility {
           classForName("javax.tv.media.AWTVideoSizeControl");
 
     String className = c.getName();
-    AWTVideoSizeControl avs = 
-        (AWTVideoSizeControl) player.getControl(className);
-    return avs;
+    return (AWTVideoSizeControl) player.getControl(className);
   }
   
   /**

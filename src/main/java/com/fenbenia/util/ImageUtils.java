@@ -78,7 +78,7 @@ public class ImageUtils
 	 {	Image[] images = new Image[0];
 		for (int i=0; i<src.length; i++)
 		{	Image img = Toolkit.getDefaultToolkit().getImage(src[i]);
-			images = (Image[])add(images, img);
+			images = add(images, img);
 		}
 		waitForImages(c, images);
 		return images;
@@ -96,8 +96,7 @@ public class ImageUtils
 
 	public static Image scaleImage(Image img, int w, int h)
 	{	BufferedImage scaled_img = createResizedCopy(img, w, h);
-		Image i = Toolkit.getDefaultToolkit().createImage( scaled_img.getSource() );
-		return i;
+		return Toolkit.getDefaultToolkit().createImage( scaled_img.getSource() );
 	}
 
 	public static BufferedImage createResizedCopy(Image originalImage, int w, int h)

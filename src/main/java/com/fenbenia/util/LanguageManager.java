@@ -192,20 +192,17 @@ public class LanguageManager
 
 	        	// Handle surf flag - This shows subtitle stream for
 	        	// commentary audio being surfed.
-	        	int temp = 1;
 	        	// Stays 1 when neither "Feature" nor "Episode1" can be read. When both exist,
 	        	// "Episode1" is read second, so its count wins.
 	        	int numberOfEnglishProductionStreams = 1; // This make sure it is not used if it is not set
 	        	try {
-	        		temp = player.getPlaylist("Feature").getNumberEngAudio();	
-	        		numberOfEnglishProductionStreams = temp;
+	        		numberOfEnglishProductionStreams = player.getPlaylist("Feature").getNumberEngAudio();
 	        	}
 	        	catch (Exception e) {
 	        		Debugging.dmsg("No playlist with ID Feature Exists "+e);
 	        	}
 	        	try {
-	        		temp = player.getPlaylist("Episode1").getNumberEngAudio();
-	        		numberOfEnglishProductionStreams = temp;
+	        		numberOfEnglishProductionStreams = player.getPlaylist("Episode1").getNumberEngAudio();
 	        	}
 	        	catch (Exception e) {
 	        		Debugging.dmsg("No playlist with ID Episode1 Exists "+e);
@@ -404,18 +401,15 @@ public class LanguageManager
 
         		// Handle surf flag - This shows subtitle stream for
         		// commentary audio being surfed.
-        		int temp = 1;
         		int numberOfEnglishProductionStreams = 1; // This make sure it is not used if it is not set
         		try {
-        			temp = player.getPlaylist("Feature").getNumberEngAudio();	
-        			numberOfEnglishProductionStreams = temp;
+        			numberOfEnglishProductionStreams = player.getPlaylist("Feature").getNumberEngAudio();
         		}
         		catch (Exception e) {
         			Debugging.dmsg("No playlist with ID Feature Exists "+e);
         		}
         		try {
-        			temp = player.getPlaylist("Episode1").getNumberEngAudio();
-        			numberOfEnglishProductionStreams = temp;
+        			numberOfEnglishProductionStreams = player.getPlaylist("Episode1").getNumberEngAudio();
         		}
         		catch (Exception e) {
         			Debugging.dmsg("No playlist with ID Episode1 Exists "+e);

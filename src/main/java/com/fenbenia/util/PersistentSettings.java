@@ -135,7 +135,7 @@ public class PersistentSettings
 				for (int j = 0; j < sub.length(); j++)
 					{
 					val *= 256;
-					int c = (int)sub.charAt(j) & 255;
+					int c = sub.charAt(j) & 255;
 					val += c;
 					}
 					RegisterAccess.getInstance().setGPR(FIRST_PERSIST_GPR + 1 + i / 4, val);

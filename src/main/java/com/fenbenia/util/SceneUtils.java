@@ -76,8 +76,7 @@ public class SceneUtils {
 		GraphicsEnvironment gfxEnvironment = GraphicsEnvironment.getLocalGraphicsEnvironment();
 		GraphicsDevice gfxDevice = gfxEnvironment.getDefaultScreenDevice();
 		GraphicsConfiguration gfxConfig = gfxDevice.getDefaultConfiguration();
-		BufferedImage bufferedImage = gfxConfig.createCompatibleImage(width,height);
-		return bufferedImage;
+		return gfxConfig.createCompatibleImage(width,height);
 	}
 
 	/**
@@ -87,7 +86,7 @@ public class SceneUtils {
 	 */	
 	public static Graphics2D createBufferedGraphics(BufferedImage image)
 	{
-		Graphics2D g2d = (Graphics2D)image.createGraphics();
+		Graphics2D g2d = image.createGraphics();
 		// draw pixels as-is, replacing what is underneath
 		g2d.setComposite(AlphaComposite.Src); 
 		return g2d;
@@ -143,7 +142,7 @@ public class SceneUtils {
 		fCumIntervals += elapsedMillis;
 		fIntCounter++;
 		// Mean over all frames: e.g. frames of 40 and 50 ms give 90 / 2 = 45.
-		fIntervalMillis = (long)(fCumIntervals/fIntCounter); 
+		fIntervalMillis = fCumIntervals/fIntCounter; 
 		
 		Debugging.dmsg("fIntervalMillis: "+fIntervalMillis);
 		

@@ -260,10 +260,9 @@ public class InMenuTimeline extends Menu {
             }
         }//if rate has changed
 
-        long longCurrTime = timelineData[0];
         // convertToHHMMSS is split on ":" into hours, minutes and seconds, each read as two
         // characters, e.g. "01:05:09" gives '0','1' / '0','5' / '0','9'.
-        String[] digits = FileUtils.tokenizeString(FileUtils.convertToHHMMSS(longCurrTime), ":");
+        String[] digits = FileUtils.tokenizeString(FileUtils.convertToHHMMSS(timelineData[0]), ":");
         char[] newHH = (digits[0]).toCharArray();
         char[] newMM = (digits[1]).toCharArray();
         char[] newSS = (digits[2]).toCharArray();

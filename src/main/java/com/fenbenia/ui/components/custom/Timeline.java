@@ -87,8 +87,7 @@ public class Timeline extends Menu
          forceRate = true;
       }// if
 
-      long longCurrTime = timelineData[0];
-      String[] digits = FileUtils.tokenizeString( FileUtils.convertToHHMMSS( longCurrTime ), ":" );
+      String[] digits = FileUtils.tokenizeString( FileUtils.convertToHHMMSS( timelineData[0] ), ":" );
       char[] newHH = digits[0].toCharArray();
       char[] newMM = digits[1].toCharArray();
       char[] newSS = digits[2].toCharArray();
