@@ -387,11 +387,11 @@ public class MenuXlet extends Component implements Xlet, Runnable, ServiceContex
     	try
     	{
     		// load config file
-    		String check = FileUtils.readFromFile(BDProperties.getVFSRoot() + "/BDMV/JAR/22222/config");
+    		String configText = FileUtils.readFromFile(BDProperties.getVFSRoot() + "/BDMV/JAR/22222/config");
     		// The config is a single line of "key,value" entries separated by ";", e.g.
     		// "us_sku,true;region,A,C". Any parse failure stops the loop, so flags already set
     		// stay set and all later entries are skipped.
-    		String[] conf = FileUtils.tokenizeString(check, ";");
+    		String[] conf = FileUtils.tokenizeString(configText, ";");
     		// parse each config setting
     		for(int i = 0; i < conf.length; i++)
     		{ 

@@ -14,7 +14,7 @@ public class StartupLogicFactory
 	public static final int DISNEY_BOOTLOADER_FML = 1;
 	
 	
-	public static StartupLogic getInstance(int layoutType, MenuXlet menuXlet)
+	public static StartupLogic getInstance(int logicType, MenuXlet menuXlet)
     {
 		StartupLogic instance = null;
 		
@@ -22,7 +22,7 @@ public class StartupLogicFactory
 		
 		try
     	{
-    		switch (layoutType)
+    		switch (logicType)
     			{
     			case DISNEY_FML:
     				// Classes are loaded by name, so only the startup logic that is actually

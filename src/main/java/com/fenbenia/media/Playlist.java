@@ -435,8 +435,8 @@ public class Playlist {
     onPopUpOff = commands;
   }
 
-  private void setTimeline(String menu) {
-    timeline = menu;
+  private void setTimeline(String name) {
+    timeline = name;
   }
 
   private void setOnMenu (String commands) {
@@ -449,11 +449,11 @@ public class Playlist {
    * The value is left at 0 when the attribute is missing or empty; a non-numeric value makes
    * parseLong throw.
    */
-  private void setTimeOutDuration(String commands) {
-    if (((commands != null) && (commands.equals(""))))
-      commands = null;
-    if (commands != null)
-      timeOutDuration = Long.parseLong(commands);
+  private void setTimeOutDuration(String duration) {
+    if (((duration != null) && (duration.equals(""))))
+      duration = null;
+    if (duration != null)
+      timeOutDuration = Long.parseLong(duration);
   }
 
   /**

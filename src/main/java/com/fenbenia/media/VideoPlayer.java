@@ -147,12 +147,12 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 		    String discConfig = "disc.xml"; // default disc
     		
 		    // see if there is saved valued
-		    String params = PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE);
+		    String language = PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE);
 		    // Setting 0 selects the file disc_<value>.xml; an empty value keeps disc.xml.
-		    if (!params.equals(""))
+		    if (!language.equals(""))
 		    {
 		        // ok, we have something save, so open that disk descriptor
-		        discConfig = "disc_" + params + ".xml";
+		        discConfig = "disc_" + language + ".xml";
 		    }
 		    
 		    if (!FileUtils.fileExists(ResourceManager.getFileRoot() + discConfig)) 
@@ -766,10 +766,10 @@ public class VideoPlayer implements ControllerListener, PlaybackListener, Runnab
 		return player;
 	}
 
-	public Playlist getPlaylist(String d)
+	public Playlist getPlaylist(String id)
 	{
 		for(int i=0;i<playlists.size();i++)
-			if(d.equalsIgnoreCase(((Playlist)playlists.get(i)).getID()))
+			if(id.equalsIgnoreCase(((Playlist)playlists.get(i)).getID()))
 				return (Playlist)playlists.get(i);
 		
 		return null;

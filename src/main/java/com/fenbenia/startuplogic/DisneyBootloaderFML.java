@@ -256,15 +256,15 @@ public class DisneyBootloaderFML implements StartupLogic, G2BStatusListener
         }
     }
 
-    protected void fileCopy(String sorFile,String tarFile) 
+    protected void fileCopy(String source,String dest) 
     {
         // The 2 classes that do the work.
         FileInputStream fis = null;
         FileOutputStream fos = null;
 
         // Instantiate the File objects for source and destination
-        File sourceFile = new File(sorFile);
-        File destinationFile = new File(tarFile);
+        File sourceFile = new File(source);
+        File destinationFile = new File(dest);
 
         try 
         {

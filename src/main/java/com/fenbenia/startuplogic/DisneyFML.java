@@ -118,16 +118,16 @@ public class DisneyFML implements StartupLogic
 
     protected void fileCopy(String source, String dest)
     {
-        File infromFile = new File(source);
-        File outtoFile = new File(dest);
+        File sourceFile = new File(source);
+        File destinationFile = new File(dest);
 
         FileInputStream in = null;
         FileOutputStream out = null;
 
         try
         {
-            in = new FileInputStream(infromFile);
-            out = new FileOutputStream(outtoFile);
+            in = new FileInputStream(sourceFile);
+            out = new FileOutputStream(destinationFile);
 
             byte[] buf = new byte[4096];
             int bytesRead = -1;

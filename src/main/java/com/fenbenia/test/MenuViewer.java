@@ -27,7 +27,7 @@ public class MenuViewer extends MenuXlet implements KeyListener
      * Built when the class loads, so loading MenuViewer already opens the viewer frame that main
      * then begins.
      */
-    private static MenuViewer inv = new MenuViewer();
+    private static MenuViewer instance = new MenuViewer();
     public static String menu = "";
 
     public static Container simulator;
@@ -108,7 +108,7 @@ public class MenuViewer extends MenuXlet implements KeyListener
 
     public static void main(String args[])
     {
-        MenuViewer viewer = inv;
+        MenuViewer viewer = instance;
         if (args.length > 0)
         {
             // Paths are concatenated to the root, so it must end with a separator.

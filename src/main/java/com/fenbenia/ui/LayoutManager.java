@@ -214,13 +214,13 @@ public class LayoutManager implements Runnable
             String layoutFile = "layout.xml";
 
             // retrieve user's Language selection from Persistent Settings
-            String params = PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE);
+            String language = PersistentSettings.getString(PersistentSettings.SETTING_LANGUAGE);
 
             // load Language-specific layout if available
-            if (!params.equals(""))
+            if (!language.equals(""))
             {
                 // create layout filename
-                layoutFile = "layout_"+params+".xml";
+                layoutFile = "layout_"+language+".xml";
             }
 
             // check if file exists, if not revert to default

@@ -12,7 +12,7 @@ import org.dvb.media.VideoTransformation;
 import org.havi.ui.HScreenPoint;
 
 /**
- * This class provides utility methods for resizing the video.  The tv.media.AWTSizeControl is used so that size can 
+ * This class provides utility methods for resizing the video.  The javax.tv.media.AWTVideoSizeControl is used so that size can 
  * be set.
  */
 public class AWTVideoSizeUtility {

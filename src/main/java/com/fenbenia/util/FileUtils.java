@@ -182,13 +182,13 @@ public class FileUtils
 	/**
 	 * Any unparseable field counts as 0 instead of failing the conversion.
 	 */
-	private static int stringToInt(String foop)
-	{	try { return Integer.valueOf(foop.trim()).intValue(); }
+	private static int stringToInt(String text)
+	{	try { return Integer.valueOf(text.trim()).intValue(); }
 		catch (Exception e) { return 0; }
 	}
 
-	private static double stringToDouble(String foop)
-	{	try { return Integer.valueOf(foop.trim()).doubleValue(); }
+	private static double stringToDouble(String text)
+	{	try { return Integer.valueOf(text.trim()).doubleValue(); }
 		catch (Exception e) { return 0; }
 	}
 
