@@ -126,7 +126,6 @@ public class InMenuTimeline extends Menu {
         // Chapter 0 is treated as no chapter; the markers keep their previous state.
         if (newChapter != 0 && chapter != newChapter) {
             //Update all appropriate visibility of the chapter markers
-            int bgx = 0;
             for (int i = 0; i < getIcons().size(); i++) {
                 Icon icon = (Icon) getIcons().get(i);
                 
