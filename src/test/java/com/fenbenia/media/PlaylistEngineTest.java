@@ -110,7 +110,6 @@ public class PlaylistEngineTest
         DiscSession.waitForPlaylist("Outro");
     }
 
-
     /**
      * tier1 Bonus, then the bonus menu's play button (jumpTitleSynchronous,1;play,BonusIntro,0).
      */

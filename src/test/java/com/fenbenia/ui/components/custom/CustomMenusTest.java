@@ -137,11 +137,6 @@ public class CustomMenusTest
         assertFalse(timeline.getIcon("btl_bar").isVisible());
         DiscSession.runActions("play,Bonus,0");
         DiscSession.waitForPlaylist("Bonus");
-        waitForBar(timeline);
-    }
-
-    private static void waitForBar(final Menu timeline) throws InterruptedException
-    {
         DiscSession.waitFor("BonusTL shown", 3000, new DiscSession.Condition()
         {
             public boolean met()
